@@ -198,8 +198,7 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
         String res = str.toJson(skuDetailsMap.values(),new TypeToken<List<RGSkuDetails>>(){}.getType());
         HashMap<String,String> call  = new HashMap<>();
         call.put("responseCode", String.valueOf(responseCode));
-        // The message always reports OK, whatever the responseCode.
-        call.put("responseMessage", RGIAPManager.parseBillingResponse(BillingResponseCode.OK));//message always reports OK, whatever the responseCode
+        call.put("responseMessage", RGIAPManager.parseBillingResponse(responseCode));
         call.put("skuDetails",res);
         String dataToUnity = str.toJson(call,new TypeToken<HashMap<String,String>>(){}.getType());
         IAPUtil.printLog("onSkuQueryComplete()->>DataSendToUnity: "+dataToUnity);

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.veldatro.plugins.util.R;
+import com.veldatro.plugins.R;
 import com.veldatro.plugins.utilities.UnityController;
 
 public class IAPVerificationRetryDialog {

@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.function.Consumer;
 
 public final class RGIAPManager implements PurchasesUpdatedListener {
 		private static final int RESPONSE_SKU_LIST_EMPTY = -2000;
@@ -237,6 +238,20 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
 
 		static Purchase isItemAlreadyOwned(final String productID) {
 				return alreadyOwnedItemsCache.containsKey(productID) ? alreadyOwnedItemsCache.get(productID) : null;
+		}
+
+		/**
+		 * Queries the purchases of the product's type, updates the owned items cache and hands the listener
+		 * the product's purchase, or null when it is not owned.
+		 */
+		private void isItemAlreadyOwned(final String productId, final Consumer<Purchase> listener) {
+				executeServiceRequest(() -> {
+						QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder().setProductType(getSkuType(productId)).build();
+						billingClient.queryPurchasesAsync(queryParams, (billingResult, purchases) -> {
+								updateAlreadyPurchasedItemsCache(purchases);
+								listener.accept(getPurchasedItem(purchases, productId));
+						});
+				});
 		}
 
 		static void getAlreadyOwnedItemsAsync(final RGIAPManager instance, final AlreadyOwnedItemsQueryListener alreadyOwnedItemsListener) {

@@ -77,8 +77,7 @@ class RGInternetCheckThread {
                         }
                         // While connected the interval grows by the increment, e.g. a 5000 ms base
                         // gives 5000, 5500, 6000...; when unreachable it drops to the unreachable
-                        // interval. The value is only logged, since the sleep below uses
-                        // updateIntervalInMillis.
+                        // interval.
                         updateTimeInterval = isInternetAvailable ? updateIntervalInMillis + updateTimeIncrement : updateIntervalInMillisIfNotReachable;
                         // The increment grows by 500 ms per connected pass while the interval is
                         // at most 20000 ms, and resets to 0 once that is passed or the check
@@ -88,7 +87,7 @@ class RGInternetCheckThread {
                             RGInternetConnectionUtil.printLog(
                                     "RGInternetCheckThread()->>" + "updateTimeIntervals: " + updateTimeInterval +
                                             ", isConnected: " + isInternetAvailable);
-                            Thread.sleep(updateIntervalInMillis);
+                            Thread.sleep(updateTimeInterval);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } catch (Error e) {

@@ -37,6 +37,7 @@ public class RGInternetConnectionUtil {
         // start() reads the last saved config, so initializeInternetMonitoring must be called
         // first; otherwise only the system network state is reported.
         if (isInitialized) {
+            registerNetworkChangeReceiver(context);
             RGInternetCheckThread.start(RGInternetCheckConfig.getLastSavedConfigData(context));
         } else {
             printLog("RGInternetConnectionUtil.startMonitoringInternetConnection()->>Not Initialized");

@@ -69,7 +69,7 @@ public abstract class  RGProgressBarView extends View{
      * Calculate scaling factor for height
      */
     protected float getScaleFactorHeight(Context context, int phoneHeight, int screenHeight) {
-        return ((float) phoneHeight / phoneHeight);
+        return ((float) screenHeight / (float) phoneHeight);
     }
 
     /**

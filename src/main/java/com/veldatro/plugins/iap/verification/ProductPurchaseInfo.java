@@ -1,0 +1,7 @@
+package com.veldatro.plugins.iap.verification;
+
+/**
+ * Verification details of a purchase, held by RGPurchaseDetails.
+ */
+public class ProductPurchaseInfo {
+}
