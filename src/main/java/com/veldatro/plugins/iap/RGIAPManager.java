@@ -220,7 +220,12 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
 				getAlreadyOwnedItems(BillingClient.ProductType.INAPP, new AlreadyOwnedItemsQueryListener() {
 						@Override
 						public void onComplete(List<Purchase> purchasedItems) {
-								getAlreadyOwnedItems(BillingClient.ProductType.SUBS, callbackHandler);
+								getAlreadyOwnedItems(BillingClient.ProductType.SUBS, subsItems -> {
+										List<Purchase> allItems = new ArrayList<>();
+										if (purchasedItems != null) allItems.addAll(purchasedItems);
+										if (subsItems != null) allItems.addAll(subsItems);
+										callbackHandler.onComplete(allItems);
+								});
 						}
 				});
 		}
