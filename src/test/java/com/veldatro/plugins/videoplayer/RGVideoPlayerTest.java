@@ -1,0 +1,79 @@
+package com.veldatro.plugins.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * GL does not render here, so the renderer never gets its surface; where it would prepare and
+ * start the player, the test does that itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RGVideoPlayerTest {
+
+    private final Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+
+    @Before
+    public void setUp() {
+        // The player keeps the context of its first call for good; start each test afresh.
+        ReflectionHelpers.setStaticField(RGVideoPlayer.class, "instance", null);
+        // There are no raw resources here, so every name resolves to resource id 0.
+        Uri video = Uri.parse("android.resource://" + activity.getPackageName() + "/0");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    private VideoSurfaceView playOnScreen(String fileName) throws Exception {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int before = decor.getChildCount();
+        RGVideoPlayer.playVideo(activity, fileName);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, decor.getChildCount());
+        VideoSurfaceView view = (VideoSurfaceView) decor.getChildAt(before);
+        assertFalse("not started before the surface exists", RGVideoPlayer.isPlaying());
+        view.mediaPlayer.prepare();
+        view.mediaPlayer.start();
+        return view;
+    }
+
+    @Test
+    public void playPauseResumeAndStop() throws Exception {
+        VideoSurfaceView view = playOnScreen("intro.mp4");
+        assertTrue(RGVideoPlayer.isPlaying());
+
+        RGVideoPlayer.pauseVideo();
+        assertFalse(RGVideoPlayer.isPlaying());
+        RGVideoPlayer.resumeVideo();
+        assertTrue(RGVideoPlayer.isPlaying());
+
+        RGVideoPlayer.stopVideo(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RGVideoPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(view.mediaPlayer).getState());
+        assertEquals(null, view.getParent());
+    }
+
+    @Test
+    public void theEndOfTheVideoTakesItOffTheScreen() throws Exception {
+        VideoSurfaceView view = playOnScreen("outro.mp4");
+        shadowOf(view.mediaPlayer).invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, view.getParent());
+    }
+}
