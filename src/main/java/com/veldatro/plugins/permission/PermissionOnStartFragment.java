@@ -252,7 +252,7 @@ public class PermissionOnStartFragment extends Fragment {
                 }
                 if (onlyRequiredPermissions) {
                     //In case of App Settings Popup
-                    if (entry.isRequired() && entry.canAskPermission(getActivity())) {
+                    if (entry.isRequired()) {
                         // Permission text goes into HTML unescaped, so string resources must be
                         // valid inside Html.fromHtml.
                         requiredPermissions.append("<br/><b>").append(entry.getDisplayableName()).append("</b>: ").append(entry.getEducationMessage());

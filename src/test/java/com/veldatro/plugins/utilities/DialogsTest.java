@@ -1,0 +1,111 @@
+package com.veldatro.plugins.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayerActivity;
+import com.veldatro.plugins.UnityMessages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 29: native dialogs, AndroidDialogUtil.showDialog to Unity and Util.showDialog (RGDialog). */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private static final String OBJ = "RGPluginManager";
+    private static final String METHOD = "OnAndroidNativeDialogClicked";
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        ShadowLog.clear();
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+    }
+
+    @Test
+    public void androidDialog_fromUnityThread_showsAndReportsButton() throws Exception {
+        Thread unity = new Thread(() -> AndroidDialogUtil.showDialog(activity, "Leave the race?", "Yes", "No", "Later"));
+        unity.start();
+        unity.join();
+        AlertDialog dialog = latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Leave the race?", message(dialog));
+        assertEquals("Yes", label(dialog, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("No", label(dialog, AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Later", label(dialog, AlertDialog.BUTTON_NEUTRAL));
+
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("negative", UnityMessages.await(OBJ, METHOD));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void androidDialog_emptyLabelsLeaveButtonsOut_eachButtonItsOwnAnswer() {
+        AndroidDialogUtil.showDialog(activity, "Rate us", null, "", "Later");
+        AlertDialog neutralOnly = latestDialog();
+        assertEquals(View.GONE, neutralOnly.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, neutralOnly.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        press(neutralOnly, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("neutral", UnityMessages.await(OBJ, METHOD));
+
+        ShadowLog.clear();
+        AndroidDialogUtil.showDialog(activity, "Rate us", "OK", null, null);
+        AlertDialog okOnly = latestDialog();
+        assertEquals(View.GONE, okOnly.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
+        press(okOnly, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("positive", UnityMessages.await(OBJ, METHOD));
+    }
+
+    @Test
+    public void utilShowDialog_rgDialogWithPositiveOnNeutralSlot_closesWithoutQuitting() {
+        Util.showDialog(activity, "No connection", "OK", "Quit", null);
+        AlertDialog dialog = latestDialog();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag(RGDialog.DIALOG_TAG));
+        assertEquals("No connection", message(dialog));
+        // The positive text sits on the neutral slot; the negative one quits the game.
+        assertEquals("OK", label(dialog, AlertDialog.BUTTON_NEUTRAL));
+        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals("Quit", label(dialog, AlertDialog.BUTTON_NEGATIVE));
+
+        press(dialog, AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog shown", dialog);
+        return dialog;
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String label(AlertDialog dialog, int button) {
+        assertEquals(View.VISIBLE, dialog.getButton(button).getVisibility());
+        return dialog.getButton(button).getText().toString();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
