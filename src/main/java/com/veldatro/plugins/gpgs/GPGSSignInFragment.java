@@ -81,9 +81,10 @@ public class GPGSSignInFragment extends Fragment{
                     // Display name missing, so fetch the player info instead
                     if(result.getSignInAccount().getDisplayName() == null || result.getSignInAccount().getDisplayName().isEmpty())
                     {
-                        // Returns without a callback here; getPlayerInfo sends the message to
-                        // Unity itself once the player lookup completes.
+                        // No callback here: getPlayerInfo sends the message to Unity itself once
+                        // the player lookup completes.
                         RGGPGSUtil.getPlayerInfo(getActivity(), result.getSignInAccount(), functionName);
+                        removeFragment();
                         return;
                     }
                     else
