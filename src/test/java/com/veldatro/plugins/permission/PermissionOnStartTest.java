@@ -1,8 +1,10 @@
 package com.veldatro.plugins.permission;
 
+import static com.veldatro.plugins.Dialogs.latestDialog;
+import static com.veldatro.plugins.Dialogs.press;
+import static com.veldatro.plugins.Dialogs.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +17,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.veldatro.plugins.UnityMessages;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -199,23 +199,7 @@ public class PermissionOnStartTest {
         assertTrue(PermissionManager.isAllRequiredPermissionsGranted(activity));
     }
 
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog shown", dialog);
-        return dialog;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String title(AlertDialog dialog) {
         return shadowOf(dialog).getTitle().toString();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

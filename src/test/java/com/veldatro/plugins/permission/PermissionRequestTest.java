@@ -1,7 +1,9 @@
 package com.veldatro.plugins.permission;
 
+import static com.veldatro.plugins.Dialogs.latestDialog;
+import static com.veldatro.plugins.Dialogs.press;
+import static com.veldatro.plugins.Dialogs.message;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +16,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.veldatro.plugins.UnityMessages;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,21 +134,5 @@ public class PermissionRequestTest {
     private void ask(String method, String permission) {
         PermissionManager.askSelectivePermission(activity, OBJ, method, "Camera lets you <b>scan</b>",
                 "Allow the camera in settings", permission);
-    }
-
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog shown", dialog);
-        return dialog;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

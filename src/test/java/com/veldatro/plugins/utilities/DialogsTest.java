@@ -1,16 +1,16 @@
 package com.veldatro.plugins.utilities;
 
+import static com.veldatro.plugins.Dialogs.latestDialog;
+import static com.veldatro.plugins.Dialogs.press;
+import static com.veldatro.plugins.Dialogs.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
 import com.veldatro.plugins.UnityMessages;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 29: native dialogs, AndroidDialogUtil.showDialog to Unity and Util.showDialog (RGDialog). */
@@ -88,24 +87,8 @@ public class DialogsTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog shown", dialog);
-        return dialog;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String label(AlertDialog dialog, int button) {
         assertEquals(View.VISIBLE, dialog.getButton(button).getVisibility());
         return dialog.getButton(button).getText().toString();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 }

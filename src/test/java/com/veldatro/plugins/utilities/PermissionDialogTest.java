@@ -1,5 +1,7 @@
 package com.veldatro.plugins.utilities;
 
+import static com.veldatro.plugins.Dialogs.latestDialog;
+import static com.veldatro.plugins.Dialogs.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -154,17 +156,5 @@ public class PermissionDialogTest {
         assertEquals(rationaleAsked, result.getBoolean("isRationalAsked"));
         assertEquals(canShowRationale, result.getBoolean("canShowRationalDialog"));
         assertEquals(exitClicked, result.getBoolean("isExitClicked"));
-    }
-
-    private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog shown", dialog);
-        return dialog;
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
