@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +19,7 @@ import android.widget.ListAdapter;
 import androidx.core.content.FileProvider;
 
 import com.unity3d.player.UnityPlayerActivity;
+import com.veldatro.plugins.ShareApps;
 import com.veldatro.plugins.UnityMessages;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -57,22 +55,12 @@ public class SocialShareTest {
         return Uri.parse("content://" + activity.getPackageName() + ".provider/external_cache/" + name);
     }
 
-    /** Installs an app whose activity accepts ACTION_SEND for the given MIME type. */
-    private void installShareApp(String pkg, String type) throws Exception {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        ComponentName component = new ComponentName(pkg, pkg + ".ShareActivity");
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(type);
-        pm.addIntentFilterForActivity(component, filter);
-    }
 
     @Test
     public void imageShareListsOnlyTheNamedAppsAndReportsTheChoice() throws Exception {
-        installShareApp("test.social.a", "image/*");
-        installShareApp("test.social.b", "image/*");
-        installShareApp("test.social.c", "image/*");
+        ShareApps.install(activity, "test.social.a", "image/*");
+        ShareApps.install(activity, "test.social.b", "image/*");
+        ShareApps.install(activity, "test.social.c", "image/*");
         String path = SocialClass.saveFileInCacheDir(activity, new byte[] {7, 7}, "picture.png");
 
         SocialClass.OnSocialShareImageText(activity, "Hi", "Subject", path, "test.social.b,test.social.c");
@@ -98,7 +86,7 @@ public class SocialShareTest {
 
     @Test
     public void singleAppIsStartedDirectlyOnlyWhenNamed() throws Exception {
-        installShareApp("test.social.only", "video/*");
+        ShareApps.install(activity, "test.social.only", "video/*");
         String path = SocialClass.saveFileInCacheDir(activity, new byte[] {1}, "clip.mp4");
 
         // One app offered but not named: nothing starts and nothing reaches Unity.
@@ -117,7 +105,7 @@ public class SocialShareTest {
 
     @Test
     public void textShareSendsNoStream() throws Exception {
-        installShareApp("test.social.text", "text/plain");
+        ShareApps.install(activity, "test.social.text", "text/plain");
 
         SocialClass.OnSocialShareText(activity, "Plain words", "Title", "test.social.text");
 
@@ -153,8 +141,8 @@ public class SocialShareTest {
 
     @Test
     public void socialShareActivityOffersTheVideoChooser() throws Exception {
-        installShareApp("test.social.v1", "video/*");
-        installShareApp("test.social.v2", "video/*");
+        ShareApps.install(activity, "test.social.v1", "video/*");
+        ShareApps.install(activity, "test.social.v2", "video/*");
 
         Activity share = Robolectric.buildActivity(Social_Share.class).setup().get();
 

@@ -11,10 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListAdapter;
+
+import com.veldatro.plugins.ShareApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,16 +33,6 @@ public class ShareActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Installs an app whose activity accepts ACTION_SEND for the given MIME type. */
-    private void installShareApp(String pkg, String type) throws Exception {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ComponentName activity = new ComponentName(pkg, pkg + ".ShareActivity");
-        pm.addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(type);
-        pm.addIntentFilterForActivity(activity, filter);
-    }
 
     private ActivityController<RGSocialShareActivity> start(String text, String link) {
         Intent intent = new Intent(app, RGSocialShareActivity.class)
@@ -52,9 +42,9 @@ public class ShareActivityTest {
 
     @Test
     public void sharesImageWithTheAppChosenFromTheList() throws Exception {
-        installShareApp("test.share.one", "image/*");
-        installShareApp("test.share.two", "image/*");
-        installShareApp("test.share.texts", "text/plain");
+        ShareApps.install(app, "test.share.one", "image/*");
+        ShareApps.install(app, "test.share.two", "image/*");
+        ShareApps.install(app, "test.share.texts", "text/plain");
         File image = new File(app.getCacheDir(), "share-image.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             out.write(new byte[] {1, 2, 3});
@@ -82,8 +72,8 @@ public class ShareActivityTest {
 
     @Test
     public void missingFileFallsBackToPlainTextShare() throws Exception {
-        installShareApp("test.share.images", "image/*");
-        installShareApp("test.share.notes", "text/plain");
+        ShareApps.install(app, "test.share.images", "image/*");
+        ShareApps.install(app, "test.share.notes", "text/plain");
 
         RGSocialShareActivity activity =
                 start("Just text", new File(app.getCacheDir(), "no-such-file.png").getAbsolutePath()).get();
