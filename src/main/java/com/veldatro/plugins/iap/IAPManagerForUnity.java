@@ -238,9 +238,6 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
                 RGPurchaseDetails details = new RGPurchaseDetails(p);
                 details.isPurchased = true;
                 parsed.add(details);
-                // Sent inside the loop with the growing list, so with purchases A and B Unity
-                // receives [A] and then [A,B].
-                sendPurchaseCompleteDataToUnity(parsed,responseCode);
                 gotItem=true;
             }
         }
@@ -252,8 +249,8 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
             RGPurchaseDetails details = new RGPurchaseDetails(productIdPurchased);
             details.isPurchased = false;
             parsed.add(details);
-            sendPurchaseCompleteDataToUnity(parsed,responseCode);
         }
+        sendPurchaseCompleteDataToUnity(parsed,responseCode);
 
     }
 

@@ -197,23 +197,25 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
 		 * @param callbackHandler - Implementation of Completion Handler
 		 */
 		public void getAlreadyOwnedItems(String skuType, AlreadyOwnedItemsQueryListener callbackHandler) {
-				try {
-						if (billingClient != null && billingClient.isReady()) {
-								QueryPurchasesParams.Builder queryParams = QueryPurchasesParams.newBuilder().setProductType(skuType);
-								billingClient.queryPurchasesAsync(queryParams.build(), (billingResult, purchases) -> {
-										updateAlreadyPurchasedItemsCache(purchases);
-										callbackHandler.onComplete(purchases);
-								});
+				executeServiceRequest(() -> {
+						try {
+								if (billingClient != null && billingClient.isReady()) {
+										QueryPurchasesParams.Builder queryParams = QueryPurchasesParams.newBuilder().setProductType(skuType);
+										billingClient.queryPurchasesAsync(queryParams.build(), (billingResult, purchases) -> {
+												updateAlreadyPurchasedItemsCache(purchases);
+												callbackHandler.onComplete(purchases);
+										});
 
-						} else {
-								IAPUtil.printLog("getAlreadyOwnedItem, billing is not ready");
+								} else {
+										IAPUtil.printLog("getAlreadyOwnedItem, billing is not ready");
+										callbackHandler.onComplete(null);
+								}
+
+						} catch (Exception e) {
+								e.printStackTrace();
 								callbackHandler.onComplete(null);
 						}
-
-				} catch (Exception e) {
-						e.printStackTrace();
-						callbackHandler.onComplete(null);
-				}
+				});
 		}
 
 		public void getAlreadyOwnedItems(AlreadyOwnedItemsQueryListener callbackHandler) {

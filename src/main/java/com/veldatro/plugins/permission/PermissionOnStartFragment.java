@@ -139,9 +139,9 @@ public class PermissionOnStartFragment extends Fragment {
             if (canAskPermissions()) {
                 showEducationDialog();
             } else {
-                // In optional-only mode permanently denied permissions do not block the game;
-                // otherwise only settings can recover them.
-                if (this.isAskingOptionalPermissionOnly()){
+                // Permanently denied permissions do not block the game in optional-only mode or
+                // once every required one is granted; otherwise only settings can recover them.
+                if (this.isAskingOptionalPermissionOnly() || PermissionManager.isAllRequiredPermissionsGranted(getActivity())){
                     PermissionManager.sendGameLaunchAckToUnity(getActivity());
                 }else{
                     showAppSettingsDialog();

@@ -208,10 +208,6 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
                                 String token = task.getResult();
                                 if (token != null) {
                                     Util.putStringInSharedPref(context, "rg_push_reg_token", token);
-                                    // The token is sent to the server here and again in
-                                    // onRegistrationReceived, so each successful token produces
-                                    // two identical registration requests.
-                                    sendRegIdToRelianceServer(context,token,getGameId(context),getPushNotificationURL(context));
                                     listener.onRegistrationReceived(context, token);
                                 }
 

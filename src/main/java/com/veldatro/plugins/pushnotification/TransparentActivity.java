@@ -20,6 +20,7 @@ public class TransparentActivity extends Activity implements KeyConstants {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onOpen(TransparentActivity.this,getIntent());
+        finish();
     }
 
     /**

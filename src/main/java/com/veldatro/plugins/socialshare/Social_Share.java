@@ -57,9 +57,7 @@ public class Social_Share  extends Activity
         {
             // openFd works only for assets stored uncompressed in the APK.
             AssetFileDescriptor videoDescriptor = assetManager.openFd("game_video.mp4");
-            // The descriptor is for the whole APK; reading it without the asset's start offset and
-            // length does not give the asset's bytes alone.
-            stream = new FileInputStream(videoDescriptor.getFileDescriptor());
+            stream = videoDescriptor.createInputStream();
             System.out.println("Array Size: "+stream.available());
 
             ByteArrayOutputStream byteBufferStream = new ByteArrayOutputStream();

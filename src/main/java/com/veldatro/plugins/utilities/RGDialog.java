@@ -58,9 +58,7 @@ public class RGDialog extends DialogFragment {
 		builder.setMessage(message);
 
 		if (txtPositiveBtn != null && !txtPositiveBtn.isEmpty()) {
-			// The positive text is placed on the neutral slot, so when txtNeutralBtn is also set
-			// it replaces this button.
-			builder.setNeutralButton(txtPositiveBtn, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(txtPositiveBtn, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// do nothing
@@ -109,10 +107,9 @@ public class RGDialog extends DialogFragment {
 		builder.setMessage(message);
 
 		if (txtPositiveBtn != null && !txtPositiveBtn.isEmpty()) {
-			// As above, a non-empty txtNeutralBtn replaces the positive text on the same neutral
-			// slot. One listener receives every click and must tell the buttons apart by the which
+			// One listener receives every click and must tell the buttons apart by the which
 			// argument.
-			builder.setNeutralButton(txtPositiveBtn, clickListener);
+			builder.setPositiveButton(txtPositiveBtn, clickListener);
 		}
 
 		if (txtNegativeBtn != null && !txtNegativeBtn.isEmpty()) {

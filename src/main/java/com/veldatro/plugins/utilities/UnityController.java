@@ -4,18 +4,11 @@ import com.unity3d.player.UnityPlayer;
 
 public class UnityController implements RGDebugTags{
 
-	/**
-	 * This single static field is shared by all senders. A later call can change the target before
-	 * an earlier thread sends its message.
-	 */
-	private static String gameObject;
-
 	public static void sendMessageToUnity(String gameObjectName, String methodName, String message) {
-		gameObject = gameObjectName;
-		tryToSendMessageToUnity(methodName, message);
+		tryToSendMessageToUnity(gameObjectName, methodName, message);
 	}
 
-	private static void tryToSendMessageToUnity(final String functionName, final String message) {
+	private static void tryToSendMessageToUnity(final String gameObject, final String functionName, final String message) {
 		try {
 			// Each message is sent from its own thread, so the caller never blocks on retries.
 			Thread thread = new Thread(new Runnable() {
@@ -38,7 +31,7 @@ public class UnityController implements RGDebugTags{
 					int retry = 0;
 					int maxRetry = 5;
 					long sleepSeconds = 1000;
-					boolean isSendSuccessfully = sendMessageToUnity(functionName, message);
+					boolean isSendSuccessfully = sendMessageToUnityPlayer(gameObject, functionName, message);
 					while (!isSendSuccessfully) {
 						RGPluginsLog.e("RG_Utils->", "Retrying To Send Reward data To Application/Game");
 
@@ -61,7 +54,7 @@ public class UnityController implements RGDebugTags{
 							RGPluginsLog.e("RG_AssetBundle->", e);
 						}
 
-						isSendSuccessfully = sendMessageToUnity(functionName, message);
+						isSendSuccessfully = sendMessageToUnityPlayer(gameObject, functionName, message);
 
 
 					}
@@ -80,7 +73,7 @@ public class UnityController implements RGDebugTags{
 
 
 
-	private static boolean sendMessageToUnity(String functionName, String message)
+	private static boolean sendMessageToUnityPlayer(String gameObject, String functionName, String message)
 	{
 		try {
 			Class.forName("com.unity3d.player.UnityPlayer");

@@ -32,6 +32,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -331,11 +332,8 @@ public final class Util implements RGDebugTags {
 			if (isExternalStorageReadable(context)) {
 				File textFile = new File(
 						context.getExternalFilesDir(subFolder), fileName);
-				// mkdirs returns false when the path already exists, so an existing file leads to
-				// null; when the call succeeds it has created a directory, and opening that
-				// directory as a file then fails.
-				if (!textFile.mkdirs()) {
-					Log.e("RGAndroidUtils", "Directory Not Created for :"
+				if (!textFile.exists()) {
+					Log.e("RGAndroidUtils", "File Not Found for :"
 							+ fileName);
 					return null;
 				} else {
@@ -351,8 +349,8 @@ public final class Util implements RGDebugTags {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Returns "" when storage is unreadable or opening fails, and null when the directory is
-		// not created.
+		// Returns "" when storage is unreadable or opening fails, and null when the file does not
+		// exist.
 		return "";
 	}
 
@@ -484,10 +482,9 @@ public final class Util implements RGDebugTags {
 			destBitmap = Bitmap.createScaledBitmap(srcBitmap,
 					(int) (srcBitmap.getWidth() * newScale),
 					(int) (srcBitmap.getHeight() * newScale), true);
-			// The source is recycled only after a successful scale and must not be used afterward;
-			// if createScaledBitmap returns the same object when the size does not change, it is
-			// recycled too.
-			srcBitmap.recycle();
+			// The source is recycled only after a successful scale that replaced it, and must not be
+			// used afterward; at scale 1 createScaledBitmap returns the source itself.
+			if (destBitmap != srcBitmap) srcBitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
 			destBitmap = null;
@@ -1234,8 +1231,8 @@ public final class Util implements RGDebugTags {
 	}
 
 	/**
-	 * Only InputStream and OutputStream are closed; the ZipInputStream branch is never reached
-	 * because it is already an InputStream, and other types such as FileChannel are ignored.
+	 * Closes any Closeable, flushing an OutputStream first; the ZipInputStream branch is never
+	 * reached because it is already an InputStream.
 	 */
 	public static void closeStream(Object obj) {
 
@@ -1264,6 +1261,12 @@ public final class Util implements RGDebugTags {
 			ZipInputStream zipInputStream = (ZipInputStream)obj;
 			try {
 				zipInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} else if(obj instanceof Closeable) {
+			try {
+				((Closeable)obj).close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1324,16 +1327,16 @@ public final class Util implements RGDebugTags {
 		try {
 			inputChannel = new RandomAccessFile(inputFile, "r").getChannel();
 			outputChannel = new RandomAccessFile(outputFile, "rw").getChannel();
-			// Copies up to Long.MAX_VALUE bytes starting at position 0; existing bytes past the
-			// copied length in the output file are kept.
+			// Copies up to Long.MAX_VALUE bytes starting at position 0, then cuts off any old tail
+			// of a longer output file.
 			outputChannel.transferFrom(inputChannel, 0, Long.MAX_VALUE);
+			outputChannel.truncate(inputChannel.size());
 		} catch (Exception e) {
 			RGPluginsLog.d("Error in Writing File at " + outputFile);
 			RGPluginsLog.e(e);
 			return false;
 		} finally {
-			// closeStream ignores FileChannel objects, so these channels and their
-			// RandomAccessFile are left open.
+			// Closing a channel closes its RandomAccessFile too.
 			closeStream(inputChannel);
 			closeStream(outputChannel);
 		}
@@ -1586,8 +1589,7 @@ public final class Util implements RGDebugTags {
 
 	private static Random random = new Random();
 	public static int getRandomInt() {
-		// nextInt(1) draws from the range 0 to 0, so this always returns 0.
-		int random = Util.random.nextInt(1);
+		int random = Util.random.nextInt();
 		return random;
 	}
 
@@ -1736,10 +1738,9 @@ public final class Util implements RGDebugTags {
 	
 	public static boolean isStringValid(String str) {
 		if(str == null || str.isEmpty()) {
-			// Returns true when the string is null or empty, and false for any non-empty string.
-			return true;
-		} else {
 			return false;
+		} else {
+			return true;
 		}
 	}
 }

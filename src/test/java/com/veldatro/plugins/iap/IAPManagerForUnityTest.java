@@ -170,6 +170,16 @@ public class IAPManagerForUnityTest {
     }
 
     @Test
+    public void purchaseUpdate_sendsAllPurchasesInOneMessage() throws Exception {
+        IAPManagerForUnity.getInstance(activity).onPurchaseUpdated(
+                List.of(purchase("m.one", true), purchase("m.two", true)), BillingResponseCode.OK, "m.one");
+
+        assertEquals(2, new JSONArray(unity(PURCHASE_DONE).getString("purchaseList")).length());
+        Thread.sleep(200);
+        assertEquals(1, UnityMessages.all().stream().filter(m -> m.startsWith(UNITY_OBJECT + "." + PURCHASE_DONE)).count());
+    }
+
+    @Test
     public void purchaseItem_reportsNotPurchased_forUnknownProductAndCancelledFlow() throws Exception {
         IAPManagerForUnity.purchaseItem(activity, "n.unknown", "inapp");
 
@@ -230,15 +240,15 @@ public class IAPManagerForUnityTest {
         StandInStore.addProduct(inApp("w.shield"));
         StandInStore.addOwnedPurchase(purchase("w.club", true));
         StandInStore.addOwnedPurchase(purchase("w.shield", true));
-        query("{\"w.sword\":\"inapp\",\"w.club\":\"subs\",\"w.shield\":\"inapp\"}"); // also connects the client restore needs
 
-        IAPManagerForUnity.restoreAlreadyPurchasedItems(activity);
+        IAPManagerForUnity.restoreAlreadyPurchasedItems(activity); // the first billing call, as at game start
 
         String restored = UnityMessages.await(UNITY_OBJECT, "OnRestoreCompleteNativeListener");
         assertNotNull(restored);
         JSONObject restore = new JSONObject(restored);
         assertEquals("false", restore.getString("isError"));
         assertEquals("2", restore.getString("itemCount")); // in-app and subscription alike
+        query("{\"w.sword\":\"inapp\",\"w.club\":\"subs\",\"w.shield\":\"inapp\"}");
 
         JSONObject club = new JSONObject(IAPManagerForUnity.isItemAlreadyPurchased(activity, "w.club", "subs"));
         assertTrue(club.getBoolean("isPurchased"));

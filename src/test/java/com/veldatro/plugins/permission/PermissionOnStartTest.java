@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,6 +175,19 @@ public class PermissionOnStartTest {
 
         assertEquals("StartGameFromAndroid", UnityMessages.await(START, START_METHOD));
         assertNull(SystemPermissions.takeRequest(activity));
+    }
+
+    @Test
+    public void askPermissions_requiredGrantedOptionalDeniedForGood_startsWithoutSettingsDialog() {
+        shadowOf(activity.getApplication()).grantPermissions(REQUIRED);
+        for (String optional : OPTIONAL) {
+            new PermissionInfo(activity, optional).setIsPermissionNew(false); // asked before, no rationale now
+        }
+        PermissionManager.askPermissions(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("StartGameFromAndroid", UnityMessages.await(START, START_METHOD));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -55,6 +55,11 @@ public class PushRegistrationTest {
         assertTrue(request, request.startsWith("/enterDetailsAndroid1.0.php?app="));
         assertTrue(request, request.endsWith("&gid=" + gameId));
         assertEquals(token, UnityMessages.await("RGPluginManager", "OnPushNotificationRegistration"));
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RG_Utils->")) {
+            sent += item.msg.contains("sendGetRequestToURL") && item.msg.contains("&reg=" + token + "&") ? 1 : 0;
+        }
+        assertEquals("one registration request a token", 1, sent);
 
         boolean debug = RGPluginsLog.isDebug;
         RGPluginsLog.isDebug = true;

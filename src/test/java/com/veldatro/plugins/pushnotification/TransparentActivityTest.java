@@ -56,7 +56,8 @@ public class TransparentActivityTest {
     }
 
     private Intent tap(Intent intent) {
-        Robolectric.buildActivity(TransparentActivity.class, intent).setup();
+        assertTrue("it finishes, leaving the game on top",
+                Robolectric.buildActivity(TransparentActivity.class, intent).setup().get().isFinishing());
         return shadowOf(app).getNextStartedActivity();
     }
 

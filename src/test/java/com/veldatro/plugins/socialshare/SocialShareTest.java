@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -128,8 +129,8 @@ public class SocialShareTest {
         assertNull("a missing source gives null",
                 SocialClass.saveFileInCacheDir(activity, new File(cache, "absent.bin").getPath(), "x.bin"));
 
-        assertNull("files outside the external cache have no provider Uri",
-                SocialClass.getUriFromFile(activity, new File(activity.getFilesDir(), "f.txt").getPath()));
+        assertNull("files outside the app's files and cache folders have no provider Uri",
+                SocialClass.getUriFromFile(activity, new File(activity.getDataDir(), "f.txt").getPath()));
 
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -144,10 +145,15 @@ public class SocialShareTest {
         ShareApps.install(activity, "test.social.v1", "video/*");
         ShareApps.install(activity, "test.social.v2", "video/*");
 
-        Activity share = Robolectric.buildActivity(Social_Share.class).setup().get();
+        Social_Share share = Robolectric.buildActivity(Social_Share.class).setup().get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+        try (InputStream video = activity.getAssets().open("game_video.mp4")) {
+            assertArrayEquals("the asset's bytes alone", video.readAllBytes(),
+                    Files.readAllBytes(new File(activity.getExternalCacheDir(), "VideoShare.mp4").toPath()));
+        }
+        assertNotNull(share.getBitmapBytes());
         assertEquals("Choose App to share", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(share).getNextStartedActivity());
     }

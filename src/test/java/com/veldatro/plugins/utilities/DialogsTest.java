@@ -72,17 +72,16 @@ public class DialogsTest {
     }
 
     @Test
-    public void utilShowDialog_rgDialogWithPositiveOnNeutralSlot_closesWithoutQuitting() {
-        Util.showDialog(activity, "No connection", "OK", "Quit", null);
+    public void utilShowDialog_rgDialogPositiveButton_closesWithoutQuitting() {
+        Util.showDialog(activity, "No connection", "OK", "Quit", "Settings");
         AlertDialog dialog = latestDialog();
         assertNotNull(activity.getFragmentManager().findFragmentByTag(RGDialog.DIALOG_TAG));
         assertEquals("No connection", message(dialog));
-        // The positive text sits on the neutral slot; the negative one quits the game.
-        assertEquals("OK", label(dialog, AlertDialog.BUTTON_NEUTRAL));
-        assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        assertEquals("OK", label(dialog, AlertDialog.BUTTON_POSITIVE));
         assertEquals("Quit", label(dialog, AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("Settings", label(dialog, AlertDialog.BUTTON_NEUTRAL));
 
-        press(dialog, AlertDialog.BUTTON_NEUTRAL);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
     }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 
 import org.json.JSONObject;
@@ -16,14 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,8 +105,11 @@ public class UtilTest {
         assertEquals(6, Util.getFileLength(path));
 
         String copy = new File(dir, "copy.txt").getPath();
+        Util.writeFile(copy, "a longer old copy");
         assertTrue(Util.copyFile(path, copy));
         assertEquals("second", Util.readFile(copy));
+        assertFalse("both files are closed", openFiles().contains(new File(copy).getAbsolutePath())
+                || openFiles().contains(new File(path).getAbsolutePath()));
         assertFalse(Util.copyFile(new File(dir, "missing").getPath(), copy));
 
         assertTrue(Util.isFileExists(path));
@@ -110,10 +124,66 @@ public class UtilTest {
         assertEquals("kept", Util.readFileFromPrivateStorage(app, "private.txt"));
         assertNull(Util.readFileFromPrivateStorage(app, "missing.txt"));
 
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File external = new File(app.getExternalFilesDir("util"), "e.txt");
+        assertTrue(Util.writeFile(external.getPath(), "external"));
+        assertEquals("external", Util.readFileFromExternalStorage(app, "util", "e.txt"));
+        assertNull(Util.readFileFromExternalStorage(app, "util", "missing.txt"));
+
         assertEquals("{\"name\":\"sample\"}", Util.readFileFromAsset(app, "util/sample.json"));
         assertNull(Util.readFileFromAsset(app, "util/missing.json"));
         assertTrue(Util.isFileExistsInAssetFolder(app, "util", "sample.json"));
         assertFalse(Util.isFileExistsInAssetFolder(app, "util", "missing.json"));
+    }
+
+    /** The files this process holds open, read from Linux's /proc. */
+    private static List<String> openFiles() {
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (Exception gone) {
+                // closed while listing
+            }
+        }
+        return open;
+    }
+
+    /** As on a device: scaling an immutable bitmap to its own size gives back the bitmap itself. */
+    @Implements(Bitmap.class)
+    public static class SameSizeScaling extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createScaledBitmap(Bitmap src, int dstWidth, int dstHeight, boolean filter) {
+            if (!src.isMutable() && src.getWidth() == dstWidth && src.getHeight() == dstHeight) {
+                return src;
+            }
+            return ShadowLegacyBitmap.createScaledBitmap(src, dstWidth, dstHeight, filter);
+        }
+    }
+
+    @Test
+    @Config(shadows = SameSizeScaling.class)
+    public void resizeBitmapRecyclesOnlyAReplacedSource() {
+        Bitmap source = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+        Bitmap same = Util.resizeBitmap(source, 1f);
+        assertFalse("the bitmap returned is usable", same.isRecycled());
+
+        Bitmap doubled = Util.resizeBitmap(same, 2f);
+        assertEquals(8, doubled.getWidth());
+        assertTrue(same.isRecycled());
+    }
+
+    @Test
+    public void stringAndRandomHelpers() {
+        assertTrue(Util.isStringValid("a"));
+        assertFalse(Util.isStringValid(""));
+        assertFalse(Util.isStringValid(null));
+        Set<Integer> drawn = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            drawn.add(Util.getRandomInt());
+        }
+        assertTrue(drawn.toString(), drawn.size() > 1);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.os.AsyncTask;
 
 import com.veldatro.plugins.progressbar.RGProgressBarView;
 import com.veldatro.plugins.utilities.RGDebugTags;
@@ -136,12 +135,12 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
 
     @Override
     public void drawProgressBar() {
-        // Ticks about every 20 ms, near 50 frames a second, until shouldDraw is cleared. This loop
-        // never sets isProgressBarRunning.
-        AsyncTask.execute(new Runnable() {
+        // Ticks about every 20 ms, near 50 frames a second, until shouldDraw is cleared.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 shouldDraw = true;
+                isProgressBarRunning = true;
 
                 while (shouldDraw) {
                     try {
@@ -153,8 +152,9 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
                         e.printStackTrace();
                     }
                 }
+                isProgressBarRunning = false;
             }
-        });
+        }).start();
     }
 
     @Override

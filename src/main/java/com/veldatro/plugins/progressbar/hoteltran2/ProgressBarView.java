@@ -99,9 +99,8 @@ public class ProgressBarView extends View {
 	protected void onDraw(Canvas canvas) {
 		if (shouldDraw) {
 			canvas.drawBitmap(bitmapProressBar, matrixProgressBar, paintBitmap);
-			canvas.drawBitmap(bitmapScooter, matrixScooter, paintBitmap);
-			// Drawn last, so the fill colour covers both the bar image and the scooter.
 			canvas.drawRect(rectProgressBarFill, paintColor);
+			canvas.drawBitmap(bitmapScooter, matrixScooter, paintBitmap);
 		}
 	}
 

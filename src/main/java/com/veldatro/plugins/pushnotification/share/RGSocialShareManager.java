@@ -8,16 +8,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.veldatro.plugins.socialshare.SocialClass;
 import com.veldatro.plugins.utilities.RGDebugTags;
 import com.veldatro.plugins.utilities.RGPluginsLog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,9 +137,11 @@ public class RGSocialShareManager implements RGDebugTags {
         } else {
             showLog("TextToShare is null or Empty");
         }
-        // The file is shared as a file scheme Uri; a null path just leaves EXTRA_STREAM out.
+        // The file is shared through the app's FileProvider with a read grant; a null path just
+        // leaves EXTRA_STREAM out.
         if (fileToShare != null) {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileToShare)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, SocialClass.getUriFromFile(currentContext, fileToShare));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             showLog("File to share is null");
         }

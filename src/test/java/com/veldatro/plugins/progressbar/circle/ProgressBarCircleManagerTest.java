@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The screen is Robolectric's default 320 x 470 px; the content frame under it is 320 x 414. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +53,17 @@ public class ProgressBarCircleManagerTest {
             Thread.sleep(2);
         }
         assertTrue("drawing started", view.shouldDraw);
+        assertTrue(ProgressBarCircleManager.isProgressBarRunning());
+        CountDownLatch backgroundTask = new CountDownLatch(1);
+        AsyncTask.execute(backgroundTask::countDown);
+        assertTrue("background tasks such as downloads still run", backgroundTask.await(2, TimeUnit.SECONDS));
 
         ProgressBarCircleManager.hideProgressBar(activity);
         assertFalse(view.shouldDraw);
+        for (int i = 0; i < 250 && view.isProgressBarRunning; i++) {
+            Thread.sleep(2);
+        }
+        assertFalse(ProgressBarCircleManager.isProgressBarRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(-1, content.indexOfChild(view));
     }

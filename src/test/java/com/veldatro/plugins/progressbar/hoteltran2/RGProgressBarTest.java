@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RGProgressBarTest {
@@ -69,6 +74,19 @@ public class RGProgressBarTest {
         String[] drawn = shadowOf(target).getDescription().split("\\n");
         assertTrue(drawn[1], drawn[1].contains("scaled to 320 x 16") && drawn[1].contains("translate=0.0 454.0"));
         assertTrue(drawn[2], drawn[2].contains("scaled to 129 x 129") && drawn[2].contains(" 341.0}"));
+        List<String> order = new ArrayList<>();
+        RGProgressBar.progressBarView.draw(new Canvas(target) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                order.add(bitmap.getWidth() + " wide");
+            }
+
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                order.add("fill");
+            }
+        });
+        assertEquals("the fill goes under the scooter", List.of("320 wide", "fill", "129 wide"), order);
 
         RGProgressBar.destroy(activity);
         shadowOf(Looper.getMainLooper()).idle();

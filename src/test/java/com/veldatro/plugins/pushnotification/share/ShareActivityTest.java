@@ -13,10 +13,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.widget.ListAdapter;
 
 import com.veldatro.plugins.ShareApps;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,10 @@ public class ShareActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void tearDown() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+    }
 
     private ActivityController<RGSocialShareActivity> start(String text, String link) {
         Intent intent = new Intent(app, RGSocialShareActivity.class)
@@ -50,6 +56,8 @@ public class ShareActivityTest {
             out.write(new byte[] {1, 2, 3});
         }
 
+        // As on a device from Android 7 on: a file:// Uri handed to another app throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
         RGSocialShareActivity activity = start("Look at this", image.getAbsolutePath()).get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -65,7 +73,9 @@ public class ShareActivityTest {
         assertEquals(new ComponentName(chosen, chosen + ".ShareActivity"), sent.getComponent());
         assertEquals("image/*", sent.getType());
         assertEquals("Look at this", sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(image), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://" + app.getPackageName() + ".provider/cache/share-image.png"),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue((sent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(activity.isFinishing());
     }
