@@ -30,7 +30,7 @@ public class CryptographyUtils {
             // The plaintext bytes are decoded with the platform default charset, not
             // ENCODING_FORMAT, while encryptData encodes with UTF-8.
             String rgData = new String(cipher.doFinal(bytes));
-            RGPluginsLog.d("Decrypted Data: " + rgData);
+            RGPluginsLog.d("Decrypted Data, length: " + rgData.length());
             return rgData;
         } catch (Exception e) {
             RGPluginsLog.e(e.getMessage());

@@ -35,7 +35,7 @@ public class DeviceUtility {
     /**
      * Advertiser Id
      */
-    private static String advertiserId = null;
+    private static volatile String advertiserId = null;
 
     /**
      * Vendor ID
@@ -90,7 +90,7 @@ public class DeviceUtility {
      * Defaults to false until the advertising id lookup finishes, so isIDFATrackingAllowed reports
      * true before then.
      */
-    private static boolean isLimitAdTrackingEnabled = false;
+    private static volatile boolean isLimitAdTrackingEnabled = false;
 
     /**
      * Function to return androidId if available.
@@ -565,7 +565,7 @@ public class DeviceUtility {
     private static void determineAdvertiserId(final Context context) {
 
         // AdvertisingIdClient blocks and must not run on the main thread, so the lookup runs on
-        // its own thread. The result is written to static fields with no synchronization.
+        // its own thread. The result is written to volatile static fields, the flag before the id.
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 AdvertisingIdClient.Info adInfo = null;
@@ -577,8 +577,8 @@ public class DeviceUtility {
                     e.printStackTrace();
                 }
                 if (adInfo != null) {
-                    advertiserId = adInfo.getId();
                     isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                    advertiserId = adInfo.getId();
                 }
             }
         });

@@ -222,11 +222,11 @@ public class PermissionDialog extends DialogFragment implements ActivityCompat.O
 
 
     /**
-     * If the fragment was never shown, getDialog() may return null.
+     * Does nothing when the last fragment was never shown or is already dismissed.
      */
     public static void cancelDialog()
     {
-        if(instance != null)
+        if(instance != null && instance.getDialog() != null)
         {
             RGPluginsLog.importantLog("PermissionDialog->cancelDialog->>Cancel Open Dialog if Any");
             instance.getDialog().cancel();

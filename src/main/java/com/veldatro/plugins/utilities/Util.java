@@ -974,9 +974,9 @@ public final class Util implements RGDebugTags {
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo( context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			// A missing metaData bundle or key throws a NullPointerException, which is not caught.
-			Object value = ai.metaData.get(key);
-			return value.toString();
+			// A missing metaData bundle or key gives null.
+			Object value = ai.metaData == null ? null : ai.metaData.get(key);
+			return value == null ? null : value.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			RGPluginsLog.e(e);
 		}
@@ -1119,9 +1119,10 @@ public final class Util implements RGDebugTags {
 
 	public static Object deserializeObject(byte[] byteArray) {
 
-		// Replaces the shared static context with its application context as a side effect; this
-		// throws if setContext was never called.
-		context = context.getApplicationContext();
+		// Replaces the shared static context, when set, with its application context as a side
+		// effect.
+		if (context != null)
+			context = context.getApplicationContext();
 
 		ByteArrayInputStream bi = new ByteArrayInputStream(byteArray);
 
@@ -1250,10 +1251,13 @@ public final class Util implements RGDebugTags {
 		} else if(obj instanceof OutputStream) {
 			OutputStream outputStream = (OutputStream)obj;
 			try {
-				// Flushes before closing so buffered bytes are written; an IOException from flush
-				// skips the close.
-				outputStream.flush();
-				outputStream.close();
+				// Flushes before closing so buffered bytes are written; the close runs even when the
+				// flush fails.
+				try {
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

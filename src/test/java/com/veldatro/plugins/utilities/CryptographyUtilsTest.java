@@ -1,11 +1,13 @@
 package com.veldatro.plugins.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CryptographyUtilsTest {
@@ -18,7 +20,16 @@ public class CryptographyUtilsTest {
     @Test
     public void encryptsAndDecryptsTheAgreedFormat() {
         assertEquals(CIPHER_PKCS5 + "\n", CryptographyUtils.encryptData("Balance data 42", KEY, IV));
-        assertEquals("Balance data 42", CryptographyUtils.decryptDataPKCS5Padding(CIPHER_PKCS5, KEY, IV));
+        boolean debug = RGPluginsLog.isDebug;
+        Util.setDebugFlag(true);
+        try {
+            assertEquals("Balance data 42", CryptographyUtils.decryptDataPKCS5Padding(CIPHER_PKCS5, KEY, IV));
+        } finally {
+            Util.setDebugFlag(debug);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the plaintext stays out of the log", item.msg.contains("Balance data"));
+        }
     }
 
     @Test

@@ -60,6 +60,8 @@ public class PermissionDialogTest {
         assertNull("no rationale the first time", ShadowAlertDialog.getLatestAlertDialog());
         SystemPermissions.answer(activity, request, CAMERA);
         assertResult(result(), CAMERA, 0, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Util.cancelPermissionDialog();
 
         ShadowLog.clear();
         requestCamera();

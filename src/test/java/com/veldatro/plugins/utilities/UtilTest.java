@@ -199,6 +199,9 @@ public class UtilTest {
         assertTrue(json.getBoolean("b"));
         assertNull(Util.getJsonObject("not json"));
         assertNull(Util.getJsonObject(null));
+        assertEquals("android.permission.READ_PHONE_STATE,android.permission.WRITE_EXTERNAL_STORAGE",
+                Util.readValueFromMetaData(app, "rg_permissions_required"));
+        assertNull(Util.readValueFromMetaData(app, "missing"));
     }
 
     @Test
