@@ -246,9 +246,10 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
         gcm = GoogleCloudMessaging.getInstance(context);
         try {
             gcm.unregister();
-            // The listener is only set by registerForGCM. Calling this method first dereferences a
-            // null listener.
-            listener.onUnregistrationReceived(context);
+            // The listener is only set by registerForGCM; before that there is none to tell.
+            if (listener != null) {
+                listener.onUnregistrationReceived(context);
+            }
         } catch (IOException e) {
             showErrorLog(e.getMessage());
         }

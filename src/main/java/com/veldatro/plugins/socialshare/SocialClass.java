@@ -118,10 +118,9 @@ public class SocialClass
                         }
                     }
 
-                    // Tests the full resolve list, not the filtered names, so with one resolver
-                    // that is not in pkgToInclude, packageNamesList.get(0) throws and the catch
-                    // below swallows it.
-                    if(resolveInfoList.size() == 1 )
+                    // One resolver that is not in pkgToInclude leaves no name, and the empty
+                    // chooser below is shown instead.
+                    if(resolveInfoList.size() == 1 && packageNamesList.size() == 1)
                     {
                             ResolveInfo resolveInfo = resolveInfoList.get(0);
                             String packageName = packageNamesList.get(0);
@@ -217,6 +216,7 @@ public class SocialClass
             // Quality 100 is the highest JPEG quality; a null bitmap from undecodable bytes
             // throws, and the method returns null.
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             Uri URI = Uri.fromFile(new File(cacheDir.getAbsolutePath() + "/Image.jpg"));
             return URI;
@@ -294,10 +294,10 @@ public class SocialClass
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // The compressed bytes above are never used; insertImage stores the bitmap itself and can
-        // return null, which Uri.parse does not accept.
+        // The compressed bytes above are never used; insertImage stores the bitmap itself and
+        // returns null when the insert fails, and so does this method.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public static Uri getVideoUri(Context inContext, Bitmap inImage) 
@@ -306,6 +306,6 @@ public class SocialClass
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // Identical to getBitmapUri: the bitmap is stored as an image, not as a video.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import com.veldatro.plugins.utilities.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -35,6 +37,7 @@ public class Social_Share  extends Activity
                 fileDescriptor = assetManager.openFd("ImageToShare.jpg");
                 InputStream inputStream = fileDescriptor.createInputStream();
                 Bitmap imageBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 70,stream);
@@ -91,6 +94,10 @@ public class Social_Share  extends Activity
         } catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            Util.closeStream(stream);
         }
         return null;
     }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 23: push registration and unregistration; the enabled state it records. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,13 @@ public class PushRegistrationTest {
             unregistered |= item.msg.endsWith("Unregistered from GCM Successfully");
         }
         assertTrue(unregistered);
+    }
+
+    @Test
+    public void unregisterBeforeAnyRegistrationInTheProcess() {
+        // The listener as it is before registerForGCM first runs.
+        ReflectionHelpers.setStaticField(RGPushNotification.class, "listener", null);
+        RGPushNotification.unregisterFromGCM(app);
     }
 
     @Test

@@ -90,11 +90,6 @@ public class SocialShareTest {
         ShareApps.install(activity, "test.social.only", "video/*");
         String path = SocialClass.saveFileInCacheDir(activity, new byte[] {1}, "clip.mp4");
 
-        // One app offered but not named: nothing starts and nothing reaches Unity.
-        SocialClass.OnSocialShareVideoText(activity, "Watch", "Clip", path, "test.social.other");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
         SocialClass.OnSocialShareVideoText(activity, "Watch", "Clip", path, "test.social.only");
         assertNull("no chooser for a single app", ShadowAlertDialog.getLatestAlertDialog());
         Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -102,6 +97,11 @@ public class SocialShareTest {
         assertEquals("video/*", sent.getType());
         assertEquals(providerUri("clip.mp4"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("test.social.only", UnityMessages.await("RGSocialShare", "OnSocialShareComplete"));
+
+        // One app offered but not named: the chooser lists none and nothing starts.
+        SocialClass.OnSocialShareVideoText(activity, "Watch", "Clip", path, "test.social.other");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
     @Test

@@ -106,6 +106,12 @@ public class RGSocialShareManager implements RGDebugTags {
             }).create();
         }
 
+        // Back or an outside tap cancels the list, and the host activity finishes with it.
+        select.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                ((Activity) context).finish();
+            }
+        });
         // Sets the dialog's animation style before show so it applies when the window appears.
         select.getWindow().getAttributes().windowAnimations = android.R.style.Animation_InputMethod;
         select.show();

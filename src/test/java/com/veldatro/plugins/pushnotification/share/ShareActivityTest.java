@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.widget.ListAdapter;
 
@@ -99,5 +100,15 @@ public class ShareActivityTest {
         assertEquals("Just text", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(sent.hasExtra(Intent.EXTRA_STREAM));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingTheEmptyListFinishesTheActivity() {
+        RGSocialShareActivity activity = start("No app takes this", null).get();
+
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
     }
 }
