@@ -27,9 +27,11 @@ public class UnityBGImageManager {
 
     public static void initializeBackgroundImage(Context context, byte[] imageBytes) {
         // A view already on screen is scheduled for removal first; the delayed removal keeps a
-        // reference to that old view, so the new one set below is not removed.
+        // reference to that old view, so the new one set below is not removed, and the new one
+        // counts as not shown, so a show right after this adds it.
         if (isViewAlreadyShown) {
             hideBackgroudImage(context);
+            isViewAlreadyShown = false;
         }
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -92,10 +94,11 @@ public class UnityBGImageManager {
             public void run() {
                 if (layout != null && viewToRemove != null) {
                     layout.removeView(viewToRemove);
-                    isViewAlreadyShown = false;
-                    // Clears the shared field only if no new view replaced it in the meantime.
-                    if (viewForBackground == viewToRemove)
+                    // Clears the shared state only if no new view replaced it in the meantime.
+                    if (viewForBackground == viewToRemove) {
+                        isViewAlreadyShown = false;
                         viewForBackground = null;
+                    }
                 }
             }
         }, 100);

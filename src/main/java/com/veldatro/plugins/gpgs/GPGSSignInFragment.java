@@ -25,6 +25,7 @@ public class GPGSSignInFragment extends Fragment{
     private static final int REQUEST_CODE = 1231231231;
     private String webClientId;
     private String functionName;
+    private boolean isSignInStarted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -49,9 +50,12 @@ public class GPGSSignInFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the sign-in intent can start again if the fragment comes back
-        // to the foreground before it is removed.
-        interactiveSignIn();
+        // Starts the sign-in intent on the first resume only; its result removes the fragment.
+        // Without arguments the callback has already gone out and there is nothing to sign in.
+        if (!isSignInStarted && getArguments() != null) {
+            isSignInStarted = true;
+            interactiveSignIn();
+        }
     }
 
     @Override

@@ -87,7 +87,7 @@ class RGInternetCheckConfig {
         RGInternetCheckConfig config = getConfigData(context, configDataAsString);
         config.gameObjectName = gameObjectName;
         config.functionName = functionName;
-        updateConfigDataInPref(context, configDataAsString);
+        updateConfigDataInPref(context, new Gson().toJson(config));
     }
 
     void checkConfigData(Context context) {

@@ -20,7 +20,7 @@ class RGInternetCheckThread {
     private List<Integer> invalidStatusCodeList;
     private static boolean lastInternetStatus;
     private static boolean isInternetAvailable;
-    private boolean isThreadRunning = false;
+    private volatile boolean isThreadRunning = false;
     static long currentMillis;
 
     private RGInternetCheckThread() {

@@ -171,7 +171,7 @@ public class RGFuseLocationService {
                 // Updates are removed after the first result, so at most one of the two requested
                 // updates is used.
                 if (locationCallback != null)
-                    fusedLocationClient.removeLocationUpdates(locationCallback);
+                    fusedLocationClient.removeLocationUpdates(this);
             }
 
             @Override

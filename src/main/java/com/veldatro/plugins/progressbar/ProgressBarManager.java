@@ -81,14 +81,14 @@ public class ProgressBarManager implements RGDebugTags {
             ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView();
             if (progressBarView != null) {
                 // Drawing stops first; the view itself is taken out 100 ms later on the content
-                // frame.
+                // frame, unless it was shown again in the meantime.
                 stopProgressBar();
                 final ViewGroup frame = (ViewGroup) decor.findViewById(android.R.id.content);
 
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (frame != null && progressBarView != null) {
+                        if (frame != null && progressBarView != null && !progressBarView.isProgressBarRunning) {
                             frame.removeView(progressBarView);
                         }
                     }

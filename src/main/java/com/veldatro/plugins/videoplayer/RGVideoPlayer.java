@@ -34,13 +34,14 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
         if (instance == null) {
             instance = new RGVideoPlayer(context);
         }
+        RGVideoPlayer.context = context;
     }
 
     public static void playVideo(final Context context, final String fileName) {
 
         // The instance must exist before getVideoView runs, because getVideoView registers it as
-        // the completion listener. Only the first call stores a context, so onCompletion always
-        // stops the video using that first context.
+        // the completion listener. Each call stores its context, so onCompletion stops the video
+        // using the context of the latest play.
         createInstance(context);
         // The context must be an Activity; any other Context throws ClassCastException here.
         final Activity activity = (Activity) context;
@@ -74,25 +75,29 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
                     tempView.mediaPlayer.start();
                 }
             } else if (view instanceof VideoView) {
-                ((VideoView) view).resume();
+                ((VideoView) view).start();
             }
         }
     }
 
     /**
-     * Stops playback, then removes the view from the decor view on the UI thread. The "view" field
-     * still refers to the removed view afterwards, so later calls keep acting on it. Any exception
-     * is logged, not thrown.
+     * Stops playback and releases the player, then removes the view from the decor view on the UI
+     * thread. The "view" field still refers to the removed view afterwards, so later calls find it
+     * without a player. Any exception is logged, not thrown.
      */
     public static void stopVideo(Context context) {
         try {
             if (null != view) {
                 if (view instanceof VideoSurfaceView) {
                     VideoSurfaceView tempView = ((VideoSurfaceView) view);
-                    // Only a playing player is stopped; a paused one is removed from the window
-                    // without stop().
+                    // Only a playing player is stopped; playing, paused or finished, it is then
+                    // released.
                     if ((tempView.mediaPlayer != null) && (tempView.mediaPlayer.isPlaying())) {
                         tempView.mediaPlayer.stop();
+                    }
+                    if (tempView.mediaPlayer != null) {
+                        tempView.mediaPlayer.release();
+                        tempView.mediaPlayer = null;
                     }
                 } else if (view instanceof VideoView) {
                     ((VideoView) view).stopPlayback();
@@ -186,7 +191,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log.d(TAG, "On Completion Listener Called, Video Finished, Removinf Video View from Main Window");
-        // Uses the context stored by the first createInstance call, not the player's own context.
+        // Uses the context stored by the latest createInstance call, not the player's own context.
         stopVideo(context);
     }
 

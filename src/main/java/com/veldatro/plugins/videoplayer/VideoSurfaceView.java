@@ -40,6 +40,9 @@ public class VideoSurfaceView extends GLSurfaceView {
     @Override
     public void onResume() {
         System.out.println("resume");
+        // Nothing to resume when the player or renderer failed to build or the player was released.
+        if (mediaPlayer == null || renderer == null)
+            return;
         // On the GL thread, hand the player to the renderer and start playback
         queueEvent(new Runnable() {
             public void run() {
@@ -58,6 +61,9 @@ public class VideoSurfaceView extends GLSurfaceView {
     public void onPause() {
 
         System.out.println("pause");
+        // Nothing to pause when the player or renderer failed to build or the player was released.
+        if (mediaPlayer == null || renderer == null)
+            return;
         // Pauses right away on the calling thread and again on the GL thread through the queue,
         // before the GL thread is paused.
         mediaPlayer.pause();

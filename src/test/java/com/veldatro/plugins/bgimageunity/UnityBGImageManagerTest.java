@@ -119,5 +119,13 @@ public class UnityBGImageManagerTest {
         idle(0);
         assertEquals(withFirst, content().getChildCount());
         assertNotSame(first, lastChild());
+
+        // Shown at once, before the old view's removal has run.
+        View second = lastChild();
+        UnityBGImageManager.initializeBackgroundImage(activity, png(100, 50));
+        UnityBGImageManager.showBackgroudImage(activity);
+        idle(200);
+        assertEquals(withFirst, content().getChildCount());
+        assertNotSame(second, lastChild());
     }
 }

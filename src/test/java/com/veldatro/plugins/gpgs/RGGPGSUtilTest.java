@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,12 +32,14 @@ import org.robolectric.shadows.ShadowLog;
 public class RGGPGSUtilTest {
 
     private static final String CLIENT = "web-client-1";
+    private ActivityController<UnityPlayerActivity> controller;
     private Activity activity;
 
     @Before
     public void setUp() {
         ShadowLog.clear();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
     }
 
     private void addDeviceAccount(String name) {
@@ -123,6 +126,21 @@ public class RGGPGSUtilTest {
         // An account that is not on the device is no sign-in either.
         signInThroughChooser("OnUserUnknown", Activity.RESULT_OK, chosen("stranger@gmail.com"));
         assertEquals("No Google account was chosen", UnityMessages.await("RGPluginManager", "OnUserUnknown"));
+    }
+
+    @Test
+    public void theChooserOpensOnceAndNotAtAllWithoutArguments() {
+        activity.getFragmentManager().beginTransaction().add(new GPGSSignInFragment(), GPGSSignInFragment.FRAGMENT_NAME).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no chooser without arguments", shadowOf(activity).getNextStartedActivityForResult());
+        assertFragmentRemoved();
+
+        addDeviceAccount("again@gmail.com");
+        RGGPGSUtil.getGPGSUserInfo(activity, CLIENT, "OnUserAgain");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        controller.pause().resume();
+        assertNull("no second chooser on resume", shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

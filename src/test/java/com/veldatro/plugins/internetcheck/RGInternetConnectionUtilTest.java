@@ -189,6 +189,7 @@ public class RGInternetConnectionUtilTest {
         assertEquals(4, config.getUrlArray().length); // Google URLs checked unless avoided
         assertTrue(config.isHttpCodeInvalid(404));
         assertFalse(config.isHttpCodeInvalid(200));
+        assertEquals("the callback names are kept", OBJECT + ".unused", config.getGameObjectName() + "." + config.getFunctionName());
 
         // The bounds themselves are kept.
         config = RGInternetCheckConfig.getConfigData(app,

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 
 /** The screen is Robolectric's default 320 x 470 px; the content frame under it is 320 x 414. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,41 @@ public class ProgressBarManagerTest {
         assertFalse(view.shouldDraw);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(-1, content.indexOfChild(view));
+    }
+
+    /** Frame draw threads alive now that were not among the earlier ones. */
+    private static long drawLoops(Set<Thread> earlier) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !earlier.contains(thread.getKey())
+                && Arrays.toString(thread.getValue()).contains(ProgressBarFrame.class.getName())).count();
+    }
+
+    @Test
+    public void hideOrShowRightAfterTheOtherLeavesTheLastOneInForce() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        // Two frames in 1 s: a draw thread wakes every 500 ms.
+        ProgressBarManager.setImageAndLayoutForFrameProgressBar(activity, 1, "native/spin_108.png,native/cap_54.png");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        RGProgressBarView view = null;
+        // Hidden at once, before the draw thread may have run; again and again, as that is a race.
+        for (int i = 0; i < 20; i++) {
+            ProgressBarManager.showProgressBar(activity, "center", 0);
+            view = (RGProgressBarView) content.getChildAt(content.getChildCount() - 1);
+            ProgressBarManager.hideProgressBar(activity);
+            Thread.sleep(10);
+            assertFalse(view.shouldDraw || ProgressBarManager.isProgressBarRunning());
+        }
+        Thread.sleep(600);
+        assertEquals(0, drawLoops(earlier));
+
+        ProgressBarManager.showProgressBar(activity, "center", 0);
+        Thread.sleep(50); // its draw thread is asleep by now
+        ProgressBarManager.hideProgressBar(activity);
+        ProgressBarManager.showProgressBar(activity, "center", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("still shown", content.indexOfChild(view) >= 0);
+        Thread.sleep(600);
+        assertEquals("one draw thread", 1, drawLoops(earlier));
+        ProgressBarManager.hideProgressBar(activity);
     }
 
     @Test

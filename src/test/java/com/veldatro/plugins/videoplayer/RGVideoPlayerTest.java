@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 /**
  * GL does not render here, so the renderer never gets its surface; where it would prepare and
@@ -39,7 +43,7 @@ public class RGVideoPlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, video), new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
-    private VideoSurfaceView playOnScreen(String fileName) throws Exception {
+    private VideoSurfaceView playOnScreen(Activity activity, String fileName) throws Exception {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
         RGVideoPlayer.playVideo(activity, fileName);
@@ -54,7 +58,8 @@ public class RGVideoPlayerTest {
 
     @Test
     public void playPauseResumeAndStop() throws Exception {
-        VideoSurfaceView view = playOnScreen("intro.mp4");
+        VideoSurfaceView view = playOnScreen(activity, "intro.mp4");
+        MediaPlayer player = view.mediaPlayer;
         assertTrue(RGVideoPlayer.isPlaying());
 
         RGVideoPlayer.pauseVideo();
@@ -65,15 +70,49 @@ public class RGVideoPlayerTest {
         RGVideoPlayer.stopVideo(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(RGVideoPlayer.isPlaying());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(view.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(null, view.getParent());
     }
 
     @Test
-    public void theEndOfTheVideoTakesItOffTheScreen() throws Exception {
-        VideoSurfaceView view = playOnScreen("outro.mp4");
+    public void theEndOfTheVideoTakesItOffTheScreenAndReleasesThePlayer() throws Exception {
+        VideoSurfaceView view = playOnScreen(activity, "outro.mp4");
+        MediaPlayer player = view.mediaPlayer;
+        shadowOf(player).invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, view.getParent());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // The same in another activity, one that plays after the first.
+        Activity other = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        view = playOnScreen(other, "outro.mp4");
         shadowOf(view.mediaPlayer).invokeCompletionListener();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, view.getParent());
+    }
+
+    @Test
+    public void aViewWhoseVideoCannotBeOpenedPausesAndResumesWithoutCrashing() {
+        Uri missing = Uri.parse("android.resource://" + activity.getPackageName() + "/1");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, missing), new IOException("no such video"));
+        VideoSurfaceView view = new VideoSurfaceView(activity, missing.toString());
+        view.onPause();
+        view.onResume();
+    }
+
+    @Test
+    public void onOldSystemsAPausedVideoGoesOnWhenResumed() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+        try {
+            RGVideoPlayer.playVideo(activity, "old.mp4");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(RGVideoPlayer.isPlaying());
+            RGVideoPlayer.pauseVideo();
+            RGVideoPlayer.resumeVideo();
+            assertTrue(RGVideoPlayer.isPlaying());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -16,6 +16,7 @@ public class ProgressBarFrame extends RGProgressBarView {
     private Bitmap[] bitmapArray;
     private int lastDrawBitmapIndex = -1;
     private int timeInSecToCompleteAnimation;
+    private Thread progressBarThread;
 
     public ProgressBarFrame(Context context, int screenWidth, int screenHeight, final int timeInSecToCompleteAnimation, final String[] imagesPath) {
         super(context, screenWidth, screenHeight);
@@ -49,14 +50,15 @@ public class ProgressBarFrame extends RGProgressBarView {
             // Per-frame delay spreads one cycle over the duration, e.g. 3 s and 30 frames gives
             // 100 ms a frame; it counts null slots too.
             final int delayTimeInMillis = (int) (((float) this.timeInSecToCompleteAnimation / (this.bitmapArray.length)) * 1000);
-            // Every call starts a new thread, and an earlier one keeps running until shouldDraw
-            // turns false.
-            Thread progressBarThread = new Thread(new Runnable() {
+            // Every call starts a new thread; an earlier one ends once shouldDraw turns false or a
+            // later call replaces it. The flags are raised before the thread starts, so a hide
+            // right after this stops it.
+            shouldDraw = true;
+            isProgressBarRunning = true;
+            progressBarThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    shouldDraw = true;
-                    isProgressBarRunning = true;
-                    while (shouldDraw) {
+                    while (shouldDraw && progressBarThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(delayTimeInMillis);
                             postInvalidate();

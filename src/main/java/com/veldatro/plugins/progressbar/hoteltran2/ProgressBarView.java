@@ -96,7 +96,7 @@ public class ProgressBarView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		if (shouldDraw) {
 			canvas.drawBitmap(bitmapProressBar, matrixProgressBar, paintBitmap);
 			canvas.drawRect(rectProgressBarFill, paintColor);
@@ -104,7 +104,7 @@ public class ProgressBarView extends View {
 		}
 	}
 
-	public void setTranslateX(float xPosition) {
+	public synchronized void setTranslateX(float xPosition) {
 		shouldDraw = true;
 
 		// The fill ends at the same x as the scooter's centre, so the colour trails behind it.

@@ -113,6 +113,8 @@ public class RGProgressBar implements RGDebugTags{
 		// Extra 100 px lets the scooter travel fully off the right edge before wrapping.
 		final int screenWidth = (int) (getScreenWidth(activity) + 100);
 
+		// Raised before the thread starts, so a destroy right after show stops it.
+		shouldRunThread = true;
 		new Thread(new Runnable() {
 
 			// Speed in px per ms: on a 1080-wide screen, 1180 / 15000 is about 0.079, so a pass
@@ -125,10 +127,9 @@ public class RGProgressBar implements RGDebugTags{
 
 			@Override
 			public void run() {
-				// Set inside the thread, so a destroy that runs before the thread starts does not
-				// stop it.
-				shouldRunThread = true;
-				while (shouldRunThread) {
+				// A later show raises the flag again for its own bar; this loop ends once its bar
+				// is no longer the shown one.
+				while (shouldRunThread && progressBar == progressBarView) {
 					try {
 						Thread.sleep(sleepTimeValue);
 						// wrap around once the scooter has left the screen

@@ -23,7 +23,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RGProgressBarTest {
@@ -55,8 +57,15 @@ public class RGProgressBarTest {
         assertTrue("animation started", ReflectionHelpers.<Boolean>getField(view, "shouldDraw"));
     }
 
+    /** Animation threads alive now that were not among the earlier ones. */
+    private static long animationLoops(Set<Thread> earlier) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !earlier.contains(thread.getKey())
+                && Arrays.toString(thread.getValue()).contains(RGProgressBar.class.getName())).count();
+    }
+
     @Test
     public void showReplacesAnyEarlierBarAndDestroyRemovesIt() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         RGProgressBar.show(activity, png(1080, 26), png(198, 198));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, barsShown());
@@ -88,8 +97,25 @@ public class RGProgressBarTest {
         });
         assertEquals("the fill goes under the scooter", List.of("320 wide", "fill", "129 wide"), order);
 
+        // Shown again at once, time after time: each replaced bar's loop ends.
+        byte[] bar = png(1080, 26), scooter = png(198, 198);
+        for (int i = 0; i < 5; i++) {
+            RGProgressBar.show(activity, bar, scooter);
+        }
+        Thread.sleep(50);
+        assertEquals("one animation loop", 1, animationLoops(earlier));
+
         RGProgressBar.destroy(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, barsShown());
+
+        // Destroyed at once, before the animation thread may have run; again and again, as that
+        // is a race.
+        for (int i = 0; i < 20; i++) {
+            RGProgressBar.show(activity, bar, scooter);
+            RGProgressBar.destroy(activity);
+            Thread.sleep(30);
+            assertEquals("no animation loop", 0, animationLoops(earlier));
+        }
     }
 }
