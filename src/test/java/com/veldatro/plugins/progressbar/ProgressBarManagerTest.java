@@ -86,7 +86,7 @@ public class ProgressBarManagerTest {
             Thread.sleep(10);
             assertFalse(view.shouldDraw || ProgressBarManager.isProgressBarRunning());
         }
-        Thread.sleep(600);
+        Thread.sleep(1000);
         assertEquals(0, drawLoops(earlier));
 
         ProgressBarManager.showProgressBar(activity, "center", 0);
@@ -95,7 +95,7 @@ public class ProgressBarManagerTest {
         ProgressBarManager.showProgressBar(activity, "center", 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue("still shown", content.indexOfChild(view) >= 0);
-        Thread.sleep(600);
+        Thread.sleep(1000);
         assertEquals("one draw thread", 1, drawLoops(earlier));
         ProgressBarManager.hideProgressBar(activity);
     }

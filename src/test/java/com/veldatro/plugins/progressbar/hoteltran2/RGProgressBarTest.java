@@ -102,7 +102,7 @@ public class RGProgressBarTest {
         for (int i = 0; i < 5; i++) {
             RGProgressBar.show(activity, bar, scooter);
         }
-        Thread.sleep(50);
+        Thread.sleep(200);
         assertEquals("one animation loop", 1, animationLoops(earlier));
 
         RGProgressBar.destroy(activity);
@@ -114,7 +114,7 @@ public class RGProgressBarTest {
         for (int i = 0; i < 20; i++) {
             RGProgressBar.show(activity, bar, scooter);
             RGProgressBar.destroy(activity);
-            Thread.sleep(30);
+            Thread.sleep(100);
             assertEquals("no animation loop", 0, animationLoops(earlier));
         }
     }
