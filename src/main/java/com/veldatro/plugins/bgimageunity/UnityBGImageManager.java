@@ -27,11 +27,9 @@ public class UnityBGImageManager {
 
     public static void initializeBackgroundImage(Context context, byte[] imageBytes) {
         // A view already on screen is scheduled for removal first; the delayed removal keeps a
-        // reference to that old view, so the new one set below is not removed, and the new one
-        // counts as not shown, so a show right after this adds it.
+        // reference to that old view, so the new one set below is not removed.
         if (isViewAlreadyShown) {
             hideBackgroudImage(context);
-            isViewAlreadyShown = false;
         }
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -69,8 +67,8 @@ public class UnityBGImageManager {
                         // Checks the layout so the same view is never added twice.
                         if (pos < 0) {
                             layout.addView(viewForBackground);
-                            isViewAlreadyShown = true;
                         }
+                        isViewAlreadyShown = true;
                     } catch(Exception e) {
                         e.printStackTrace();
                     } catch (Error e) {
@@ -87,18 +85,17 @@ public class UnityBGImageManager {
         final ViewGroup layout = (ViewGroup) ((ViewGroup) ((Activity) context).getWindow().getDecorView()).findViewById(android.R.id.content);
         // remember which view to remove, a new one may be set before the delayed removal runs
         final View viewToRemove = viewForBackground;
-        // Removal runs 100 ms later on the layout's thread, so isViewAlreadyShown stays true until
-        // then.
+        // The view counts as hidden at once; its removal runs 100 ms later on the layout's thread,
+        // unless the same view was shown again in the meantime.
+        isViewAlreadyShown = false;
         layout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (layout != null && viewToRemove != null) {
+                if (layout != null && viewToRemove != null && !(viewToRemove == viewForBackground && isViewAlreadyShown)) {
                     layout.removeView(viewToRemove);
-                    // Clears the shared state only if no new view replaced it in the meantime.
-                    if (viewForBackground == viewToRemove) {
-                        isViewAlreadyShown = false;
+                    // Clears the shared field only if no new view replaced it in the meantime.
+                    if (viewForBackground == viewToRemove)
                         viewForBackground = null;
-                    }
                 }
             }
         }, 100);

@@ -78,6 +78,11 @@ public class UnityBGImageManagerTest {
         assertEquals("shown once only", before + 1, content().getChildCount());
 
         UnityBGImageManager.hideBackgroudImage(activity);
+        UnityBGImageManager.showBackgroudImage(activity);
+        idle(200);
+        assertEquals("shown again before its removal ran", before + 1, content().getChildCount());
+
+        UnityBGImageManager.hideBackgroudImage(activity);
         idle(200);
         assertEquals(before, content().getChildCount());
         assertFalse(UnityBGImageManager.isImageAlreadyInitialized());
