@@ -27,6 +27,7 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
      */
     private static int baseBitmapRotateWidth;
     private Matrix matrixProgressBar = new Matrix();
+    private Thread progressBarThread;
 
     static class Builder {
         int[] rotationDirections;
@@ -135,14 +136,15 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
 
     @Override
     public void drawProgressBar() {
-        // Ticks about every 20 ms, near 50 frames a second, until shouldDraw is cleared.
-        new Thread(new Runnable() {
+        // Ticks about every 20 ms, near 50 frames a second, until shouldDraw is cleared or a later
+        // call replaces this thread. The flags are raised before the thread starts, so a hide right
+        // after this stops it.
+        shouldDraw = true;
+        isProgressBarRunning = true;
+        progressBarThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                shouldDraw = true;
-                isProgressBarRunning = true;
-
-                while (shouldDraw) {
+                while (shouldDraw && progressBarThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(20);
                         postInvalidate();
@@ -152,9 +154,11 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
                         e.printStackTrace();
                     }
                 }
-                isProgressBarRunning = false;
+                if (progressBarThread == Thread.currentThread())
+                    isProgressBarRunning = false;
             }
-        }).start();
+        });
+        progressBarThread.start();
     }
 
     @Override

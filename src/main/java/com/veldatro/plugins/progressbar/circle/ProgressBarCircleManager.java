@@ -69,13 +69,13 @@ public class ProgressBarCircleManager implements RGDebugTags {
             final ViewGroup view = (ViewGroup) ((Activity) context).getWindow().getDecorView();
             if (null != ProgressBarCircleManager.progressBarView) {
                 // Drawing stops at once; the removal waits 100 ms so the draw thread can see the
-                // flag and stop posting invalidates.
+                // flag and stop posting invalidates, and is skipped if the bar was shown again.
                 ProgressBarCircleManager.stopProgressBar();
                 final ViewGroup layout = (ViewGroup) view.findViewById(android.R.id.content);
                 layout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (null != layout && null != ProgressBarCircleManager.progressBarView) {
+                        if (null != layout && null != ProgressBarCircleManager.progressBarView && !ProgressBarCircleManager.progressBarView.isProgressBarRunning) {
                             // Removes the shared view only from this layout; the static reference
                             // is kept so it can be shown again.
                             layout.removeView(ProgressBarCircleManager.progressBarView);
@@ -88,6 +88,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 
     private static void stopProgressBar() {
         ProgressBarCircleManager.progressBarView.shouldDraw = false;
+        ProgressBarCircleManager.progressBarView.isProgressBarRunning = false;
     }
 
     public static boolean isProgressBarRunning() {

@@ -66,6 +66,23 @@ public class ProgressBarCircleManagerTest {
         assertFalse(ProgressBarCircleManager.isProgressBarRunning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(-1, content.indexOfChild(view));
+
+        // Hidden at once, before the draw thread may have run; again and again, as that is a race.
+        for (int i = 0; i < 20; i++) {
+            ProgressBarCircleManager.showProgressBar(activity, "center", 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgressBarCircleManager.hideProgressBar(activity);
+            Thread.sleep(50);
+            assertFalse(view.shouldDraw || ProgressBarCircleManager.isProgressBarRunning());
+        }
+        ProgressBarCircleManager.showProgressBar(activity, "center", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+        ProgressBarCircleManager.hideProgressBar(activity);
+        ProgressBarCircleManager.showProgressBar(activity, "center", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("shown again right after the hide", content.indexOfChild(view) >= 0 && view.shouldDraw);
+        ProgressBarCircleManager.hideProgressBar(activity);
     }
 
     @Test
