@@ -193,14 +193,14 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
             for (ProductDetails details : skuDetailsList) skuDetailsMap.put(details.getProductId(), new RGSkuDetails(details));
         }
 
-        Gson str = new Gson();
+        Gson gson = new Gson();
         // Sends every product known so far, not just those from this query.
-        String res = str.toJson(skuDetailsMap.values(),new TypeToken<List<RGSkuDetails>>(){}.getType());
+        String res = gson.toJson(skuDetailsMap.values(),new TypeToken<List<RGSkuDetails>>(){}.getType());
         HashMap<String,String> call  = new HashMap<>();
         call.put("responseCode", String.valueOf(responseCode));
         call.put("responseMessage", RGIAPManager.parseBillingResponse(responseCode));
         call.put("skuDetails",res);
-        String dataToUnity = str.toJson(call,new TypeToken<HashMap<String,String>>(){}.getType());
+        String dataToUnity = gson.toJson(call,new TypeToken<HashMap<String,String>>(){}.getType());
         IAPUtil.printLog("onSkuQueryComplete()->>DataSendToUnity: "+dataToUnity);
         UnityController.sendMessageToUnity(GAME_OBJECT_NAME,FUNCTION_NAME_SKU_QUERY_COMPLETE,dataToUnity );
     }
@@ -278,8 +278,8 @@ public class IAPManagerForUnity implements BillingUpdatesListener {
         map.put("responseCode", String.valueOf(responseCode));
         map.put("responseMessage", RGIAPManager.parseBillingResponse(responseCode));
         map.put("purchaseDetails", details.toJsonString());
-        // 0 is BillingResponseCode.OK, so only a successful response marks the item as consumed.
-        map.put("isConsumed",responseCode == 0 ? "true" : "false");
+        // Only a successful response marks the item as consumed.
+        map.put("isConsumed",responseCode == BillingResponseCode.OK ? "true" : "false");
         String res = new Gson().toJson(map,new TypeToken<HashMap<String,String>>(){}.getType());
         IAPUtil.printLog("onConsumeComplete()->>DataSendToUnity: "+res);
         UnityController.sendMessageToUnity(GAME_OBJECT_NAME,FUNCTION_NAME_CONSUME_COMPLETE,res);

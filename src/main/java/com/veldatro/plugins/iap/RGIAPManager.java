@@ -323,7 +323,7 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
 
 				if (productDetailsForOldSKU == null || productDetailsForNewSKU == null) {
 						IAPUtil.printLog("upgradeOrDowngradeSubscription->>skuDetails not found for " + oldProductID + "or " + newProductID);
-						callPurchaseCompleteListener(null, 3);
+						callPurchaseCompleteListener(null, BillingClient.BillingResponseCode.BILLING_UNAVAILABLE);
 
 				} else {
 						isItemAlreadyOwned(oldProductID, purchase -> {
@@ -335,20 +335,20 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
 										updateParamsBuilder.setSubscriptionReplacementMode(getProrationMode(requestedProrationMode));
 
 										BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
-										BillingFlowParams.ProductDetailsParams.Builder procductDetailBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetailsForNewSKU);
+										BillingFlowParams.ProductDetailsParams.Builder productDetailBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetailsForNewSKU);
 
-										List<ProductDetails.SubscriptionOfferDetails> offerToken = productDetailsForNewSKU.getSubscriptionOfferDetails();
-										procductDetailBuilder.setOfferToken(Objects.requireNonNull(offerToken).get(0).getOfferToken());
+										List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetailsForNewSKU.getSubscriptionOfferDetails();
+										productDetailBuilder.setOfferToken(Objects.requireNonNull(offerDetails).get(0).getOfferToken());
 
 
 										purchaseIAP(flowBuilder
-														.setProductDetailsParamsList(List.of(procductDetailBuilder.build()))
+														.setProductDetailsParamsList(List.of(productDetailBuilder.build()))
 														.setSubscriptionUpdateParams(updateParamsBuilder.build())
 														.build()
 														, newProductID);
 								} else {
 										IAPUtil.printLog("upgradeOrDowngradeSubscription->>product is not purchased before " + oldProductID);
-										callPurchaseCompleteListener(null, 8);
+										callPurchaseCompleteListener(null, BillingClient.BillingResponseCode.ITEM_NOT_OWNED);
 								}
 						});
 				}
@@ -400,8 +400,8 @@ public final class RGIAPManager implements PurchasesUpdatedListener {
 						BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetail);
 
 						if (getSkuType(productID).equalsIgnoreCase(BillingClient.ProductType.SUBS)) { // The first subscription offer is used
-								List<ProductDetails.SubscriptionOfferDetails> offerToken = productDetail.getSubscriptionOfferDetails();
-								paramsBuilder.setOfferToken(Objects.requireNonNull(offerToken).get(0).getOfferToken());
+								List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetail.getSubscriptionOfferDetails();
+								paramsBuilder.setOfferToken(Objects.requireNonNull(offerDetails).get(0).getOfferToken());
 						}
 						purchaseIAP(BillingFlowParams.newBuilder().setProductDetailsParamsList(List.of(paramsBuilder.build())).build(), productID);
 
