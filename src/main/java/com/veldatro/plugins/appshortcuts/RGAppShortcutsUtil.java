@@ -52,7 +52,7 @@ public class RGAppShortcutsUtil {
         try {
             // ShortcutManager exists only from API 25, so older devices and a null context return
             // before it is looked up.
-            if (context == null || Build.VERSION.SDK_INT < 25) {
+            if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 RGPluginsLog.d("RGAppShortcutsUtil", "Shortcuts does not support");
                 return;
             }
@@ -79,7 +79,7 @@ public class RGAppShortcutsUtil {
      */
     public static void removeDynamicShortcut(Context context, String shortcutId) {
         try {
-            if (context == null || Build.VERSION.SDK_INT < 25) {
+            if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 RGPluginsLog.d("RGAppShortcutsUtil", "Shortcuts does not support");
                 return;
             }
@@ -100,7 +100,7 @@ public class RGAppShortcutsUtil {
      */
     public static void removeAllDynamicShortcut(Context context) {
         try {
-            if (context == null || Build.VERSION.SDK_INT < 25) {
+            if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 RGPluginsLog.d("RGAppShortcutsUtil", "Shortcuts does not support");
                 return;
             }
@@ -123,7 +123,7 @@ public class RGAppShortcutsUtil {
      */
     public static boolean isShortcutAlreadyExist(Context context, String shortcutId) {
         try {
-            if (context == null || Build.VERSION.SDK_INT < 25) {
+            if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 RGPluginsLog.d("RGAppShortcutsUtil", "Shortcuts does not support");
                 return false;
             }
@@ -183,12 +183,12 @@ public class RGAppShortcutsUtil {
             Util.putStringInSharedPref(context, "RG_App_Shortcut_ID", "");
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     @SuppressLint("ObsoleteSdkInt")
     private static ShortcutInfo buildShortCut(Context context, String id, String shortLbl, String longLbl, Bitmap originalBitmap) {
         // Guard repeats the caller's API check so this helper alone never touches API 25 classes
         // on older devices.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Intent launchIntent = Util.getLaunchIntentOfGame(context);
             Intent intent = getIntent(context, id);
             Icon icon = Icon.createWithBitmap(originalBitmap);

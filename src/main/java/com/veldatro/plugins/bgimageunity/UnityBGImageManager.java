@@ -102,11 +102,11 @@ public class UnityBGImageManager {
     }
 
     public static boolean isImageAlreadyInitialized() {
-        boolean isInititalized = false;
+        boolean isInitialized = false;
         if(viewForBackground!=null)
-            isInititalized = true;
+            isInitialized = true;
 
-        return isInititalized;
+        return isInitialized;
     }
 
     private static float getScaleFactorWidth(Context context, int baseWidth) {

@@ -39,8 +39,7 @@ public class GPGSSignInFragment extends Fragment{
         }
         else
         {
-            String message = "onCreate->>Arguments are null, so cannot show GPGS Login UI";
-            RGGPGSUtil.log(message);
+            RGGPGSUtil.log("onCreate->>Arguments are null, so cannot show GPGS Login UI");
             // Missing arguments leave functionName null, so the callback goes out with a null
             // method name.
             sendCallbackToUnity(null);

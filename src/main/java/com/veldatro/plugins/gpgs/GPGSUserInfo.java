@@ -39,8 +39,7 @@ class GPGSUserInfo
     @Override
     public String toString() {
         Gson gson = new Gson();
-        String jsonData = gson.toJson(this);
-        return jsonData;
+        return gson.toJson(this);
     }
 
     /**
