@@ -280,10 +280,10 @@ public class DeviceUtility {
             try {
                 // If the android id is null, getBytes throws inside the try and the hash stays
                 // "null".
-                String md5HashofAndroidId = getAndroidId(mContext);
+                String androidId = getAndroidId(mContext);
 
                 MessageDigest digest = MessageDigest.getInstance("MD5");
-                digest.update(md5HashofAndroidId.getBytes());
+                digest.update(androidId.getBytes());
                 byte[] messageDigest = digest.digest();
                 StringBuffer hexString = new StringBuffer();
                 for (int i = 0; i < messageDigest.length; i++) {
@@ -473,18 +473,18 @@ public class DeviceUtility {
      */
 
     public static String getApplicationName(Context mContext) {
-        String stringId;
+        String applicationName;
         try {
             // The label is read from its string resource. An app whose label has no resource id
             // (labelRes 0) makes getString throw, and the result is "".
-            int stringId2 = mContext.getApplicationInfo().labelRes;
-            stringId = mContext.getString(stringId2);
+            int labelResId = mContext.getApplicationInfo().labelRes;
+            applicationName = mContext.getString(labelResId);
 
         } catch (Exception e) {
             Log.w("DeviceUtility", "Error while retrieving package Name");
-            stringId = "";
+            applicationName = "";
         }
-        return (stringId);
+        return (applicationName);
     }
 
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -142,9 +143,9 @@ public class PermissionDialog extends DialogFragment implements ActivityCompat.O
                     RGPluginsLog.importantLog("PermissionDialog->showRationalDialog->>Dialog Cancel Button Pressed");
                     boolean isRationalAsked = (Util.getIntFromSharedPref(context, requestedPermission)>0);
                     boolean canAskRationalDialog = shouldShowRequestPermissionRationale(requestedPermission);
-                    // A grantResult of -1 together with isExitClicked true tells Unity that the
+                    // A denied grantResult together with isExitClicked true tells Unity that the
                     // user refused at the rationale step.
-                    sendResultToUnity(context, requestedPermission, -1, isRationalAsked, canAskRationalDialog, true);
+                    sendResultToUnity(context, requestedPermission, PackageManager.PERMISSION_DENIED, isRationalAsked, canAskRationalDialog, true);
                     instance.getDialog().cancel();
                 }
             });
@@ -195,7 +196,7 @@ public class PermissionDialog extends DialogFragment implements ActivityCompat.O
             // PERMISSION_GRANTED is 0 and DENIED is -1, so a value of zero or more means granted,
             // and that result is reported at once with no dialog.
             if (context.checkSelfPermission(permission) >= 0) {
-                sendResultToUnity(context, permission, 0, false, false, false);
+                sendResultToUnity(context, permission, PackageManager.PERMISSION_GRANTED, false, false, false);
 
             } else {
                 Bundle argBundle = new Bundle();
@@ -214,7 +215,7 @@ public class PermissionDialog extends DialogFragment implements ActivityCompat.O
             RGPluginsLog.importantLog("PermissionDialog->requestForPermission->>API level less than 23, so no requirement to check permission");
             // Before API 23 permissions are granted at install time, so a grant result of 0 is
             // reported.
-            sendResultToUnity(context, permission, 0, false, false, false);
+            sendResultToUnity(context, permission, PackageManager.PERMISSION_GRANTED, false, false, false);
         }
 
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -69,7 +71,7 @@ public class PermissionUtil extends DialogFragment implements ActivityCompat.OnR
         if(permissions.length > 0) {
             Log.d(TAG, "PermissionUtil.onRequestPermissionsResult(), Permission:" + permissions[0] + ": Granted:" + grantResults[0]);
             // The stored "granted" or "denied" string is what canAskForPermission reads later.
-            Util.putStringInSharedPref(getContext(), permissions[0], grantResults[0]==0?PERMISSION_GRANTED:PERMISSION_DENIED);
+            Util.putStringInSharedPref(getContext(), permissions[0], grantResults[0]==PackageManager.PERMISSION_GRANTED?PERMISSION_GRANTED:PERMISSION_DENIED);
 
             sendResultToUnity(getContext(), permissions[0], grantResults[0]);
         }
@@ -108,7 +110,7 @@ public class PermissionUtil extends DialogFragment implements ActivityCompat.OnR
 
         if(isPermissionGranted(context, permission))
         {
-            sendResultToUnity(context, permission, 0);
+            sendResultToUnity(context, permission, PackageManager.PERMISSION_GRANTED);
 
 
         }
@@ -129,7 +131,7 @@ public class PermissionUtil extends DialogFragment implements ActivityCompat.OnR
     public static boolean canAskPermissionRational(Context context, String permission)
     {
         // Runtime rationale does not exist below API 23.
-        if(DeviceUtility.getDeviceAPILevel()<23)
+        if(DeviceUtility.getDeviceAPILevel()<Build.VERSION_CODES.M)
         {
             return false;
         }
@@ -149,10 +151,10 @@ public class PermissionUtil extends DialogFragment implements ActivityCompat.OnR
      */
     public static boolean canAskForPermission(Context context, String permission)
     {
-        String pref_key = Util.getStringFromPref(context, permission);
-        Log.d("RGPlugins", "Pref Key: " + pref_key);
-        if(pref_key!=null && !pref_key.isEmpty()) {
-            if (pref_key.equalsIgnoreCase(PERMISSION_GRANTED) || pref_key.equalsIgnoreCase(PERMISSION_DENIED)) {
+        String savedResult = Util.getStringFromPref(context, permission);
+        Log.d("RGPlugins", "Pref Key: " + savedResult);
+        if(savedResult!=null && !savedResult.isEmpty()) {
+            if (savedResult.equalsIgnoreCase(PERMISSION_GRANTED) || savedResult.equalsIgnoreCase(PERMISSION_DENIED)) {
                 return canAskPermissionRational(context, permission);
             }
         }

@@ -30,7 +30,7 @@ public class UnityController implements RGDebugTags{
 
 					int retry = 0;
 					int maxRetry = 5;
-					long sleepSeconds = 1000;
+					long sleepMillis = 1000;
 					boolean isSendSuccessfully = sendMessageToUnityPlayer(gameObject, functionName, message);
 					while (!isSendSuccessfully) {
 						RGPluginsLog.e("RG_Utils->", "Retrying To Send Reward data To Application/Game");
@@ -44,10 +44,10 @@ public class UnityController implements RGDebugTags{
 						// The delay is multiplied by five before each sleep: 5 s, 25 s, 125 s, 625
 						// s and 3125 s. That is five retries after the first try, about 63 minutes
 						// at most.
-						sleepSeconds = sleepSeconds * 5;
+						sleepMillis = sleepMillis * 5;
 
 						try {
-							Thread.sleep(sleepSeconds);
+							Thread.sleep(sleepMillis);
 						} catch (InterruptedException e) {
 							// An interrupt cuts the current wait short but does not stop the
 							// retries.

@@ -80,9 +80,9 @@ public final class Util implements RGDebugTags {
         ActivityManager am  = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // API 23 and above reports the lock-task state directly; 21 and 22 only report a boolean
         // covering any lock-task mode, and older levels always give false.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return am.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_PINNED;
-        } else if (android.os.Build.VERSION.SDK_INT >= 21 && android.os.Build.VERSION.SDK_INT < 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return am.isInLockTaskMode();
         }
         return false;
@@ -100,7 +100,7 @@ public final class Util implements RGDebugTags {
 	        		// Below API 30 the default toast view can be reached to change the text size;
 	        		// on 30 and above getView returns null for text toasts, so the resize is
 	        		// skipped.
-	        		if (android.os.Build.VERSION.SDK_INT < 30) {
+	        		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 	        			 textMessage = (TextView) toast.getView().findViewById(android.R.id.message);
 	        			 textMessage.setTextSize(14);
 	        			}
@@ -118,15 +118,13 @@ public final class Util implements RGDebugTags {
 	public static float getScaledWidth(Context context, int baseValue) {
 		// Scales against a 1024-pixel reference width, e.g. 100 on a 2048-pixel screen gives
 		// 200.0.
-		float scaledValue = baseValue * getScaleFactorForWidth(context, 1024);// base width for scaling is 1024
-		return scaledValue;
+		return baseValue * getScaleFactorForWidth(context, 1024);// base width for scaling is 1024
 	}
 
 	public static float getScaledHeight(Context context, int baseValue) {
 		// Scales against a 720-pixel reference height, e.g. 100 on a 1440-pixel screen gives
 		// 200.0.
-		float scaledValue = baseValue * getScaleFactorForHeight(context, 720);// base height for scaling is 720
-		return scaledValue;
+		return baseValue * getScaleFactorForHeight(context, 720);// base height for scaling is 720
 	}
 
 	public static float getScaleFactorForWidth(Context context, int baseWidth) {
@@ -168,7 +166,7 @@ public final class Util implements RGDebugTags {
 		RGDialog dialog = new RGDialog();
 		// API 11 and above shows the dialog as a fragment, so the context must be an Activity;
 		// older levels build a plain dialog.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Bundle bundle = new Bundle();
 			bundle.putString("message", userMsg);
 			bundle.putString("txtPositiveBtn", positiveBtn);
@@ -200,11 +198,11 @@ public final class Util implements RGDebugTags {
 		try {
 			// POST_NOTIFICATIONS is a runtime permission only from API 33, so on lower levels it
 			// is reported as granted.
-			if (DeviceUtility.getDeviceAPILevel() < 33 && permission.contains("POST_NOTIFICATIONS")) {
+			if (DeviceUtility.getDeviceAPILevel() < Build.VERSION_CODES.TIRAMISU && permission.contains("POST_NOTIFICATIONS")) {
 				return true;
 			}
 			// Before API 23 permissions are granted at install time, so they count as granted.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Log.d("RGPlugins", "Permission: " + permission + ", PermissionGranted: " + context.checkSelfPermission(permission));
 				return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 			} else {
@@ -272,10 +270,10 @@ public final class Util implements RGDebugTags {
 	public static String writeFileInExternalStorage(String subFolder, String fileName, String data) {
 		File file = null;
 		FileOutputStream fOut = null;
-		String externalStorageState = Environment.getExternalStorageDirectory().toString();
+		String externalStorageDir = Environment.getExternalStorageDirectory().toString();
 		// mkdirs on the full file path creates a directory with the file's name; the following
 		// delete removes it only when it is empty.
-		file = new File(externalStorageState+File.separator+subFolder+ File.separator + fileName);
+		file = new File(externalStorageDir+File.separator+subFolder+ File.separator + fileName);
 		file.mkdirs();
 		if (file.exists())
 			file.delete();
@@ -290,15 +288,15 @@ public final class Util implements RGDebugTags {
 			closeStream(fOut);
 		}
 		// Returns the storage root on success and "" on failure, not the written file path.
-		return externalStorageState;
+		return externalStorageDir;
 	}
 	
 	public static String writeFileInExternalStorage(String filePath, String data) {
 		File file = null;
 		FileOutputStream fOut = null;
-		String externalStorageState = Environment.getExternalStorageDirectory().toString();
+		String externalStorageDir = Environment.getExternalStorageDirectory().toString();
 		// filePath is appended directly, so it needs a leading separator.
-		file = new File(externalStorageState+filePath);
+		file = new File(externalStorageDir+filePath);
 		file.mkdirs();
 		if (file.exists())
 			file.delete();
@@ -312,7 +310,7 @@ public final class Util implements RGDebugTags {
 		} finally {
 			closeStream(fOut);
 		}
-		return externalStorageState;
+		return externalStorageDir;
 	}
 
 	/**
@@ -641,8 +639,8 @@ public final class Util implements RGDebugTags {
 	}
 
 	public static SharedPreferences getSharedPref(Context context){
-		// Mode 0 is MODE_PRIVATE; this file backs the simple get and put helpers below.
-		return context.getSharedPreferences("RG_Push_Data", 0);
+		// This file backs the simple get and put helpers below.
+		return context.getSharedPreferences("RG_Push_Data", Context.MODE_PRIVATE);
 	}
 
 	public static void putStringInSharedPref(Context context, String key, String value) {
@@ -699,16 +697,16 @@ public final class Util implements RGDebugTags {
 
 	public static boolean isFileExists(String filePath) {
 
-		boolean fileExits = false;
+		boolean fileExists = false;
 		try {
 
 			File file = new File(filePath);
-			fileExits = file.exists();
+			fileExists = file.exists();
 		} catch(Exception e) {
 			RGPluginsLog.e(e);
 		}
 
-		return fileExits;
+		return fileExists;
 	}
 	
 	public static boolean isFileExistsInAssetFolder(Context context, String path, String fileName) {
@@ -984,31 +982,31 @@ public final class Util implements RGDebugTags {
 	}
 
 	public static String getStringFromPrefrences(Context context, String prefrencesFileName, String key, String defaultValue) {
-		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 		return prefrences.getString(key, defaultValue);
 	}
 
 	public static void putStringInPrefrences(Context context, String prefrencesFileName, String key, String value) {
-		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefrences.edit();
 		editor.putString(key, value);
 		editor.apply();
 	}
 
 	public static void putIntInPrefrences(Context context, String prefrencesFileName, String key, int value) {
-		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefrences.edit();
 		editor.putInt(key, value);
 		editor.apply();
 	}
 
 	public static int getIntFromPrefrences(Context context, String prefrencesFileName, String key, int defaultValue) {
-		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 		return prefrences.getInt(key, defaultValue);
 	}
 
 	public static void deleteKeyFromPrefrences(Context context, String prefrencesFileName, String key) {
-		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefrences.edit();
 		editor.remove(key);
 		editor.apply();
@@ -1018,8 +1016,7 @@ public final class Util implements RGDebugTags {
 		// The pattern gives 14 digits from year to second; English locale keeps ASCII digits.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
 		Calendar cal = Calendar.getInstance();
-		String timeStampStr = simpleDateFormat.format(cal.getTime());
-		return timeStampStr;
+		return simpleDateFormat.format(cal.getTime());
 	}
 
 	public static boolean isNetworkConnected(Context context) {
@@ -1105,8 +1102,7 @@ public final class Util implements RGDebugTags {
 			oos.flush();
 
 			// Written and flushed before toByteArray so the buffer holds the full object graph.
-			byte[] bytes = boas.toByteArray();
-			return bytes;
+			return boas.toByteArray();
 		} catch (Exception e) {
 			showErrorLog(e.getMessage());
 		} finally {
@@ -1427,7 +1423,7 @@ public final class Util implements RGDebugTags {
 
 	public static float getFloatFromPrefrences(Context context, String prefrencesFileName, String key, float defaultValue) {
 		try {
-			SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+			SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 			return prefrences.getFloat(key, defaultValue);
 		} catch (Exception e) {
 			RGPluginsLog.e(e);
@@ -1436,19 +1432,19 @@ public final class Util implements RGDebugTags {
 	}
 
 	public static void putFloatInPrefrences(Context context, String prefrencesFileName, String key, float value) {
-		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, 0);
+		SharedPreferences prefrences = context.getSharedPreferences(prefrencesFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefrences.edit();
 		editor.putFloat(key, value);
 		editor.apply();
 	}
 
 	public static void setClickListener(View.OnClickListener listener,
-			ViewGroup rgUtils) {
+			ViewGroup viewGroup) {
 
 		// Only direct Button children get the listener; nested views are not visited.
-		for (int i = 0; i < rgUtils.getChildCount(); i++) {
-			if (rgUtils.getChildAt(i) instanceof Button)
-				rgUtils.getChildAt(i).setOnClickListener(listener);
+		for (int i = 0; i < viewGroup.getChildCount(); i++) {
+			if (viewGroup.getChildAt(i) instanceof Button)
+				viewGroup.getChildAt(i).setOnClickListener(listener);
 		}
 	}
 
@@ -1566,7 +1562,7 @@ public final class Util implements RGDebugTags {
 	}
 
 	public static String getMD5(byte[] bytes) {
-		String mtd5 = null;
+		String md5 = null;
 
 		try {
 			MessageDigest mDigest = MessageDigest.getInstance("MD5");
@@ -1578,12 +1574,12 @@ public final class Util implements RGDebugTags {
 				builder.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1, 3));
 			}
 
-			mtd5 = builder.toString();
+			md5 = builder.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mtd5;
+		return md5;
 
 	}
 
@@ -1593,8 +1589,7 @@ public final class Util implements RGDebugTags {
 
 	private static Random random = new Random();
 	public static int getRandomInt() {
-		int random = Util.random.nextInt();
-		return random;
+		return random.nextInt();
 	}
 
 	public static void showLog(String log) {
@@ -1641,8 +1636,7 @@ public final class Util implements RGDebugTags {
 	}
 	
 	public static long getMillsecondsSinceBoot() {
-		long milliseconds = SystemClock.elapsedRealtime();
-		return milliseconds;
+		return SystemClock.elapsedRealtime();
 	}
 	
 	public static boolean isDeviceRooted() {		
