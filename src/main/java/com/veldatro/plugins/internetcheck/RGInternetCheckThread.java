@@ -166,9 +166,9 @@ class RGInternetCheckThread {
             boolean isStatusCodeInvalid = isHttpCodeInvalid(urlc.getResponseCode());
             currentMillis = Util.parseDateFromServerResponse(urlc.getHeaderFields());
             long endMillis = System.currentTimeMillis();
-            long timeTakenInSec = endMillis - timeInMillis;
+            long timeTakenInMillis = endMillis - timeInMillis;
             RGInternetConnectionUtil.printLog("RGInternetCheckThread.isInternetConnected()" +
-                    "->>TimeTakenInSec: " + timeTakenInSec / 1000.0f + ", StatusCode: " +
+                    "->>TimeTakenInSec: " + timeTakenInMillis / 1000.0f + ", StatusCode: " +
                     urlc.getResponseCode() + ", Url: " + urlString);
             return !isStatusCodeInvalid;
         } catch (Exception e) {

@@ -141,22 +141,21 @@ public class PermissionManager {
 
         FragmentTransaction fragmentTransaction =
                 fragmentManager.beginTransaction();
-        fragmentTransaction.add(android.R.id.content, fragment, "PermissionRequestFragment").commit();
+        fragmentTransaction.add(android.R.id.content, fragment, PermissionRequestFragment.FRAGMENT_NAME).commit();
     }
 
     protected static boolean isPermissionGranted(Context context, String permission) {
-        boolean isPermissionGranted =  ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
-        return isPermissionGranted;
+        return ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     protected static void sendGameLaunchAckToUnity(Context context) {
         Activity activity = (Activity)context;
         FragmentManager fragmentManager = activity.getFragmentManager();
         Fragment fragmentToRemove =  fragmentManager.findFragmentByTag(PermissionOnStartFragment.FRAGMENT_NAME);
-        FragmentTransaction transaction1 = fragmentManager.beginTransaction();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Assumes the start fragment is still attached; if it was already removed, remove receives
         // null.
-        transaction1.remove(fragmentToRemove).commit();
+        fragmentTransaction.remove(fragmentToRemove).commit();
         UnityController.sendMessageToUnity("RGPermissionPluginObject","OnAllRequiredPermissionGrantedCallback","StartGameFromAndroid");
 
         printLog("Send Game Launch message to unity");
@@ -221,9 +220,9 @@ public class PermissionManager {
 
     private static HashMap<String, PermissionInfo> parsePermissions(Context context, String permissionString, boolean required) {
 
-        HashMap<String, PermissionInfo> requiredPermissionMap = new HashMap<>();
+        HashMap<String, PermissionInfo> parsedPermissionsMap = new HashMap<>();
         if (permissionString == null) {
-            return requiredPermissionMap;
+            return parsedPermissionsMap;
         }
 
         // Spaces and newlines are stripped so the meta-data can be written across several lines,
@@ -237,7 +236,7 @@ public class PermissionManager {
                 // getPermissionName returns "None" for unknown permissions, never null, so this
                 // branch never runs and unknown ones show as "None".
                 if (permissionDisplayName != null) {
-                    requiredPermissionMap.put(permission, new PermissionInfo(context, permission, permissionDisplayName, educationMessage, required));
+                    parsedPermissionsMap.put(permission, new PermissionInfo(context, permission, permissionDisplayName, educationMessage, required));
                 } else {
                     printLog("Permission description is not exist in Plugin, Please add in Jar file");
                 }
@@ -245,7 +244,7 @@ public class PermissionManager {
                 printLog("Permission is not declared in manifest, Permission: " + permission);
             }
         }
-        return requiredPermissionMap;
+        return parsedPermissionsMap;
     }
 
     public static boolean isPermissionExistInManifest(Context context, String permission) {

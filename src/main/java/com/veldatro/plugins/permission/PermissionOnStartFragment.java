@@ -95,7 +95,7 @@ public class PermissionOnStartFragment extends Fragment {
                     item.setIsPermissionNew(false);
                 }
                 // Below API 30 a granted permission is also marked as no longer new.
-                if(Build.VERSION.SDK_INT<30){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
                     if(item.isPermissionGranted()){
                         item.setIsPermissionNew(false);
                     }
@@ -169,8 +169,7 @@ public class PermissionOnStartFragment extends Fragment {
                 list.add(permissionInfo.getName());
             }
         }
-        String[] permission = list.toArray(new String[0]);
-        return permission;
+        return list.toArray(new String[0]);
     }
 
     private boolean canAskPermissions() {
@@ -241,12 +240,12 @@ public class PermissionOnStartFragment extends Fragment {
         return builder;
     }
 
-    private String prepareTextForEducationPopup(HashMap<String, PermissionInfo> requiredPermissionMap, boolean onlyRequiredPermissions) {
+    private String prepareTextForEducationPopup(HashMap<String, PermissionInfo> permissionInfoMap, boolean onlyRequiredPermissions) {
         StringBuilder requiredPermissions = new StringBuilder("");
         StringBuilder optionalPermissions = new StringBuilder("");
 
-        if (requiredPermissionMap != null) {
-            for (PermissionInfo entry : requiredPermissionMap.values()) {
+        if (permissionInfoMap != null) {
+            for (PermissionInfo entry : permissionInfoMap.values()) {
                 if (PermissionManager.isPermissionGranted(getActivity(), entry.getName())) {
                     continue;
                 }

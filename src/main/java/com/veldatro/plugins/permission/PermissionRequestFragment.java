@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -231,16 +232,15 @@ public class PermissionRequestFragment extends Fragment {
      */
     protected static boolean isPermissionGranted(Context context, String permission) {
         // Notification permission is not a runtime permission below API 33
-        if((DeviceUtility.getDeviceAPILevel() < 33) && permission.contains("POST_NOTIFICATIONS"))
+        if((DeviceUtility.getDeviceAPILevel() < Build.VERSION_CODES.TIRAMISU) && permission.contains("POST_NOTIFICATIONS"))
             return true;
         return ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private AlertDialog.Builder getAlertDialogBuilder(String message,int title, int positiveButton, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_MinWidth);
-        String text = message;
         // The message is parsed as HTML, so markup in the argument is rendered.
-        dialogBuilder.setMessage(Html.fromHtml(text));
+        dialogBuilder.setMessage(Html.fromHtml(message));
       /*
           Not cancelable, so tapping outside of the dialog or pressing back doesn't dismiss it
           */
