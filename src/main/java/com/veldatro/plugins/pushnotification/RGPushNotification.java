@@ -273,7 +273,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
      * @param regId
      */
     public static void sendRegIdToRelianceServer(Context context, String regId, String gameid, String pushNotificationURL) {
-        // DeviceUtility info
+        // Device info
         if (regId != null && !regId.isEmpty()) {
             // pushNotificationURL must end with a path separator, because the script name is
             // appended directly. regId and gameid are appended unencoded, while model,
@@ -465,8 +465,7 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
         // This branch never runs, because getNotificationConfigData always returns a non-null
         // object.
         if(data == null){
-            long nextDate = calendar.getTimeInMillis();
-            return nextDate;
+            return calendar.getTimeInMillis();
         }
         showLog("PNConfigData: "+ data.toString());
         if(calendar.get(Calendar.HOUR_OF_DAY) >= data.shouldAppearBeforeInHours){
@@ -661,15 +660,13 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
             if (data != null) {
                 // Each entry is round-tripped through JSON so the returned list holds freshly
                 // parsed objects.
-                PushNotificationData lPNPData = PushNotificationData.parsePushData(data.toJsonString());
-                unOpenedQueue.add(lPNPData);
+                unOpenedQueue.add(PushNotificationData.parsePushData(data.toJsonString()));
             }
         }
         // Reading the queue consumes it. All stored payloads are cleared, including entries that
         // failed to parse.
         clearSavedPushPayloadData(context);
-        String msg = new Gson().toJson(unOpenedQueue);
-        return msg;
+        return new Gson().toJson(unOpenedQueue);
     }
 
     public static void clearSavedPushPayloadData(Context context){
@@ -683,10 +680,9 @@ public class RGPushNotification implements PushNotificationListener, KeyConstant
     }
 
     public static String createAndRegisterNotificationChannel(Context context,String channelName){
-        String channelId = channelName;
         // The channel id gets the bundle identifier as a suffix, while the visible name stays as
         // channelName. The id is returned on every API level, even where no channel is created.
-        String completeChannelId = channelId + "_" + DeviceUtility.getBundleIdentifier(context);
+        String completeChannelId = channelName + "_" + DeviceUtility.getBundleIdentifier(context);
         try {
             int importance_value;
 

@@ -87,7 +87,7 @@ public class TransparentActivity extends Activity implements KeyConstants {
 	 */
 	private static Intent getLaunchIntentForURL(String url) {
         if (url != null && !url.isEmpty()) {
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return i;

@@ -33,7 +33,7 @@ public class ChooserArrayAdapter extends ArrayAdapter<String>
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-            String bundleID = bundleId.get(position);
+            String packageName = bundleId.get(position);
             View rowView = super.getView(position, convertView, parent);
             // A package that is not installed is only printed, and the row keeps its plain
             // package-name text.
@@ -41,9 +41,9 @@ public class ChooserArrayAdapter extends ArrayAdapter<String>
             {
                     // Set the packageinfo and icon on the textview 
                     // which is the current row
-                    ApplicationInfo appInfo =packageManager.getApplicationInfo(bundleID, 0);
+                    ApplicationInfo appInfo =packageManager.getApplicationInfo(packageName, 0);
                     CharSequence appName = packageManager.getApplicationLabel( appInfo);
-                    Drawable icon = packageManager.getApplicationIcon(bundleID);
+                    Drawable icon = packageManager.getApplicationIcon(packageName);
                     TextView textView = (TextView) rowView.findViewById(textViewID);
                     textView.setText(appName);
 

@@ -218,8 +218,7 @@ public class SocialClass
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
 
-            Uri URI = Uri.fromFile(new File(cacheDir.getAbsolutePath() + "/Image.jpg"));
-            return URI;
+            return Uri.fromFile(new File(cacheDir.getAbsolutePath() + "/Image.jpg"));
         }
         catch (Exception e)
         {
@@ -234,8 +233,7 @@ public class SocialClass
         {
             // The authority is the application package name plus ".provider", so a matching
             // FileProvider must be declared under that name. Any failure returns null.
-            Uri URI = FileProvider.getUriForFile(context , context.getApplicationContext().getPackageName() + ".provider", new File(fileName));
-            return URI;
+            return FileProvider.getUriForFile(context , context.getApplicationContext().getPackageName() + ".provider", new File(fileName));
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -243,13 +241,13 @@ public class SocialClass
        return null;
     }
 
-    private static void invokeApplication(Context context, String packageName,ResolveInfo resolveInfo,String activityType,String message,String Subject,Uri UriFile)
+    private static void invokeApplication(Context context, String packageName,ResolveInfo resolveInfo,String shareType,String message,String Subject,Uri UriFile)
     {
             Activity activity = (Activity) context;
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.setAction(Intent.ACTION_SEND);
-            intent.setType(activityType);
+            intent.setType(shareType);
 
             intent.putExtra(Intent.EXTRA_TEXT, message);
 			

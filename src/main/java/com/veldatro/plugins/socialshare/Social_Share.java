@@ -42,8 +42,7 @@ public class Social_Share  extends Activity
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 70,stream);
 
-                byte[] bytes = stream.toByteArray();
-                return bytes;
+                return stream.toByteArray();
             }
             catch (IOException e1)
             {

@@ -139,11 +139,9 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
         Log.d(TAG, TAG + "FileName: " + fileName);
         String extractedURL = getFilePathFromRawFolder(context, fileName);
 
-        int apiVersion = Build.VERSION.SDK_INT;
-
         // API 14 and above use the GL-backed surface view. Older versions fall back to a plain
         // VideoView that starts playing at once.
-        if (apiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.d(TAG, TAG + "Playing Video with API >= 14");
             try {
 
@@ -151,7 +149,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
                 // The listener is attached after construction. If the surface view failed to build
                 // its player, this throws, the exception is caught below, and null is returned.
                 mVideoSurfaceView.mediaPlayer.setOnCompletionListener(instance);
-                view = (View) mVideoSurfaceView;
+                view = mVideoSurfaceView;
                 return mVideoSurfaceView;
             } catch (Exception e) {
                 e.printStackTrace();

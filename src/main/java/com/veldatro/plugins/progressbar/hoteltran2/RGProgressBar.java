@@ -111,7 +111,7 @@ public class RGProgressBar implements RGDebugTags{
 			final Activity activity) {
 
 		// Extra 100 px lets the scooter travel fully off the right edge before wrapping.
-		final int screenWidth = (int) (getScreenWidth(activity) + 100);
+		final int screenWidth = getScreenWidth(activity) + 100;
 
 		// Raised before the thread starts, so a destroy right after show stops it.
 		shouldRunThread = true;
@@ -119,7 +119,7 @@ public class RGProgressBar implements RGDebugTags{
 
 			// Speed in px per ms: on a 1080-wide screen, 1180 / 15000 is about 0.079, so a pass
 			// takes roughly 15 s.
-			float translateValue = (int) (getScreenWidth(activity) + 100) / 15000f;
+			float translateValue = (getScreenWidth(activity) + 100) / 15000f;
 
 			int sleepTimeValue = 10;
 
@@ -163,7 +163,7 @@ public class RGProgressBar implements RGDebugTags{
 		Point point = new Point();
 		// getRealSize counts system bars, so sizes match the whole physical screen on API 17 and
 		// up.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(point);
 			return point.x;
 		}
@@ -177,7 +177,7 @@ public class RGProgressBar implements RGDebugTags{
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		Point point = new Point();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			printLog("getScreenHeight->>API is 17");
 			display.getRealSize(point);
 			return point.y;

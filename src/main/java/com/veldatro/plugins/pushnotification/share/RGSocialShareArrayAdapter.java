@@ -20,11 +20,11 @@ public class RGSocialShareArrayAdapter extends ArrayAdapter<ResolveInfo> {
      * Holds the same list given to the superclass, so position indexes match the rows the adapter
      * reports.
      */
-    private List<ResolveInfo> bundleIdList;
+    private List<ResolveInfo> resolveInfoList;
 
     public RGSocialShareArrayAdapter(Context context, List<ResolveInfo> list) {
         super(context, android.R.layout.select_dialog_item, list);
-        bundleIdList = list;
+        resolveInfoList = list;
     }
 
     /**
@@ -33,15 +33,15 @@ public class RGSocialShareArrayAdapter extends ArrayAdapter<ResolveInfo> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ResolveInfo bundleID = bundleIdList.get(position);
+        ResolveInfo resolveInfo = resolveInfoList.get(position);
         View rowView = super.getView(position, convertView, parent);
 
         // A failed cast or a missing activity icon is only printed; the row is still returned with
         // the superclass text.
         try {
             TextView textView = (TextView) rowView;
-            textView.setText(bundleID.loadLabel(getContext().getPackageManager()));
-            ComponentName name = new ComponentName(bundleID.activityInfo.packageName, bundleID.activityInfo.name);
+            textView.setText(resolveInfo.loadLabel(getContext().getPackageManager()));
+            ComponentName name = new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
 
             textView.setCompoundDrawablesWithIntrinsicBounds(getContext().getPackageManager().getActivityIcon(name), null, null, null);
             // 10 dip of padding between icon and label, e.g. 20 px on a screen with density 2.0.
