@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 6: getGPGSUserInfo through a cached account, silent sign-in or the account chooser. */
+/** getGPGSUserInfo through a cached account, silent sign-in or the account chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class RGGPGSUtilTest {
 

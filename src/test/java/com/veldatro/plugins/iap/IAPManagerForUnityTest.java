@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7 to 11: the billing entry points Unity calls, answered by the stand-in store. */
+/** The billing entry points Unity calls, answered by the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class IAPManagerForUnityTest {
     private static final String UNITY_OBJECT = "RGBillingClient";

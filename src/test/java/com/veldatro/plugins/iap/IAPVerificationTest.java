@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Jobs 12 and 13: the verification retry dialog and the purchase checks. */
+/** The verification retry dialog and the purchase checks. */
 @RunWith(RobolectricTestRunner.class)
 public class IAPVerificationTest {
     private static final String DATA = "{\"orderId\":\"v-1\",\"productIds\":[\"v.gem\"],\"purchaseToken\":\"v-tok\"}";

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 14: internet monitoring against a local HTTP server. */
+/** Internet monitoring against a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class RGInternetConnectionUtilTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: location through the platform LocationManager. */
+/** Location through the platform LocationManager. */
 @RunWith(RobolectricTestRunner.class)
 public class RGFuseLocationServiceTest {
 

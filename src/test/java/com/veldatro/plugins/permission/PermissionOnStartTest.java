@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Job 16: permissions on start. The manifest names READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE as
+ * Permissions on start. The manifest names READ_PHONE_STATE and WRITE_EXTERNAL_STORAGE as
  * required and five others as optional. PermissionManager's static map (and Unity's list) are
  * cleared before each test, since they are built once per process.
  */

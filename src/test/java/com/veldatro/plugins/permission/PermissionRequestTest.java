@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Job 17: one permission, PermissionManager.askSelectivePermission, its answer as JSON to Unity. */
+/** One permission, PermissionManager.askSelectivePermission, its answer as JSON to Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 23: push registration and unregistration; the enabled state it records. */
+/** Push registration and unregistration; the enabled state it records. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 

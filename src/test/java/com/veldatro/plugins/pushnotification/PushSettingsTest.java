@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** Job 24: push settings, config data, night rescheduling, delayed payloads, ids and counts. */
+/** Push settings, config data, night rescheduling, delayed payloads, ids and counts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 25: showing local / remote notifications on their channel, duplicates, clearing. */
+/** Showing local / remote notifications on their channel, duplicates, clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowNotificationTest {
 

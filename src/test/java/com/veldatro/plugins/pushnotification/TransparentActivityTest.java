@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 26: a notification tap (URL or game, acknowledgement, opened flag) and the saved-payload queue. */
+/** A notification tap (URL or game, acknowledgement, opened flag) and the saved-payload queue. */
 @RunWith(RobolectricTestRunner.class)
 public class TransparentActivityTest {
 

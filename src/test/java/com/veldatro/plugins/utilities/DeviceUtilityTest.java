@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 31: device info and the advertiser / vendor ids. */
+/** Device info and the advertiser / vendor ids. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 29: native dialogs, AndroidDialogUtil.showDialog to Unity and Util.showDialog (RGDialog). */
+/** Native dialogs, AndroidDialogUtil.showDialog to Unity and Util.showDialog (RGDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

@@ -34,7 +34,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 
-/** Job 32: HTTPS GET with the pinned certificate, and a file download. */
+/** HTTPS GET with the pinned certificate, and a file download. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkUtilTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 
 /**
- * Job 18: Util.requestForPermission (PermissionDialog with its rationale dialog) and PermissionUtil,
+ * Util.requestForPermission (PermissionDialog with its rationale dialog) and PermissionUtil,
  * each answering Unity with a JSON result.
  */
 @RunWith(RobolectricTestRunner.class)
